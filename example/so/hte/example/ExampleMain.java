@@ -1,5 +1,7 @@
 package so.hte.example;
 
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.net.BindException;
 import java.util.ArrayList;
@@ -30,7 +32,13 @@ public class ExampleMain {
         }
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                DesktopMain.sharedInstance().openDocument(new VD_Example(), new D_Example(), operation);
+                DesktopMain desktop = DesktopMain.sharedInstance();
+                desktop.addWindowListener(new WindowAdapter() {
+                    public void windowClosed(WindowEvent e) {
+                        System.exit(0); // the desktop has saved its state
+                    }
+                });
+                desktop.openDocument(new VD_Example(), new D_Example(), operation);
             }
         });
     }

@@ -190,7 +190,7 @@ public abstract class VisualDocument extends JInternalFrame {
     }
 
     protected void deleteForm(int index) {
-        forms.remove(index);
+        forms.remove(index).attach(null); // its pages no longer follow the document
         layoutForms();
     }
 

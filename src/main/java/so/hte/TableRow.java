@@ -129,35 +129,18 @@ public class TableRow implements Serializable {
                 && (o.end == null || start.before(o.end)) && (end == null || o.start.before(end));
     }
 
-    /** Equal values (a missing trailing value counts as null), start and end. */
+    /** Equal values, start and end. */
     @Override
     public boolean equals(Object o) {
-        if (o == this) {
-            return true;
-        }
         if (!(o instanceof TableRow)) {
             return false;
         }
         TableRow r = (TableRow) o;
-        if (!Objects.equals(start, r.start) || !Objects.equals(end, r.end)) {
-            return false;
-        }
-        for (int i = Math.max(values.length, r.values.length) - 1; i >= 0; i--) {
-            if (!Objects.equals(i < values.length ? values[i] : null, i < r.values.length ? r.values[i] : null)) {
-                return false;
-            }
-        }
-        return true;
+        return Arrays.equals(values, r.values) && Objects.equals(start, r.start) && Objects.equals(end, r.end);
     }
 
     @Override
     public int hashCode() {
-        int h = Objects.hash(start, end);
-        for (Object v : values) {
-            if (v != null) {
-                h = 31 * h + v.hashCode();
-            }
-        }
-        return h;
+        return Arrays.hashCode(values) ^ Objects.hash(start, end);
     }
 }

@@ -27,7 +27,7 @@ public class ColumnViewDialog {
     private ColumnViewDialog() {}
 
     public static int showDialog(Frame parent, VD_HTE vd) {
-        int columns = vd.getColumnCount() + 2;
+        int columns = vd.getColumnCount(); // data columns: ColumnView reads the keys with TableRow.get
         initGUI(vd, columns);
         setDefaults(vd, columns);
         int iResult = KOptionPane.showConfirmDialog(parent, messagePanel, lng("Choose"), JOptionPane.OK_CANCEL_OPTION);

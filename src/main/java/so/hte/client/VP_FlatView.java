@@ -924,7 +924,7 @@ public class VP_FlatView extends HTE_VisualPage
             /*
              * create an empty row and try to find in the page
              */
-            TableRow row = new TableRow(table.getModel().getColumnCount());
+            TableRow row = new TableRow(table.getModel().getColumnCount() - 2);
             if (rpage.findRow(row) >= 0)
             {
                // found? yes, all is done.

@@ -132,6 +132,7 @@ public class GUIRestrictionData extends GUIRestriction {
 		ColumnRestrictionConnector connector = (ColumnRestrictionConnector)connectors.get(val);
 		if (connector == null) {
 			connector = new ColumnRestrictionConnector(columnIndex, r, externalParameterIndex);
+			connectors.put(val, connector);
 		}
 		return connector;
 	}

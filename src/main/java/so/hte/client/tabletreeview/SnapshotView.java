@@ -70,7 +70,7 @@ public class SnapshotView extends AbstractView{
         Deque<TableRow> mainNodes = new ArrayDeque<TableRow>();
         //transfer of rows sorted by date intervals into the map
         for(DateInterval interval: intervals){
-            TableRow row = new TableRow(new Object[iColumnSize], interval.getStart(), interval.getEnd());
+            TableRow row = new TableRow(new Object[iColumnSize - 2], interval.getStart(), interval.getEnd());
             mainNodes.add(row);
             map.put(row, new LinkedList<TableRow>());
         }

@@ -60,7 +60,7 @@ public class TimeIntervalView extends AbstractView {
 			start = calendar.getTime();
 			calendar.add(Calendar.HOUR, iHourInterval);
 			end = calendar.getTime();
-			TableRow row = new TableRow(new Object[iColumnSize],start,end);
+			TableRow row = new TableRow(new Object[iColumnSize - 2],start,end);
 			mainNodes.add(row);
 			map.put(row, new LinkedList<TableRow>());
 		}while(end.before(maxEndDate));
