@@ -67,8 +67,9 @@ public class KTableTree extends JTable {
         if (isEditing()) {
             getCellEditor().cancelCellEditing();
         }
+        TableTreeModelAdapter adapter = new TableTreeModelAdapter(model, treeRenderer); // told after the tree
         treeRenderer.setModel(model);
-        setModel(new TableTreeModelAdapter(model, treeRenderer));
+        setModel(adapter);
     }
 
     /** Makes the node of path visible and selects its row; null is ignored. */

@@ -250,14 +250,15 @@ public class TableTreeSorterModel implements TableTreeModel {
         }
     }
 
-    // ---- events (listeners are told in the order they registered, so the JTree updates before the table)
+    // ---- events (last registered first, as Swing's tree models do: the tree UI updates before the JTree drops
+    // the selection of removed nodes, and the table adapter, registered before the tree, comes last)
     private void structureChanged() {
         fire(TreeModelListener::treeStructureChanged, new TreeModelEvent(this, new Object[] { getRoot() }));
     }
 
     private void fire(BiConsumer<TreeModelListener, TreeModelEvent> kind, TreeModelEvent e) {
-        for (TreeModelListener l : listeners) {
-            kind.accept(l, e);
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            kind.accept(listeners.get(i), e);
         }
     }
 

@@ -89,20 +89,20 @@ public class ColumnInterval implements Comparable {
                 int i = compareStrings(
                         firstColumn, other.firstColumn);
                 if (i == 0) {
-                    i = compareStrings(secondColumn, other.secondColumn);
+                    i = compareSeconds(other);
                 }
                 return i;
                 
             } else if (firstColumn instanceof Date) {
                 int i = compareDates(firstColumn, other.firstColumn);
                 if (i == 0) {
-                    i = compareDates(secondColumn, other.secondColumn);
+                    i = compareSeconds(other);
                 }
                 return i;
             } else if (firstColumn instanceof Number) {
                 int i = compareNumbers(firstColumn, other.firstColumn);
                 if (i == 0) {
-                    i = compareNumbers(secondColumn, other.secondColumn);
+                    i = compareSeconds(other);
                 }
                 return i;
             }
@@ -111,6 +111,15 @@ public class ColumnInterval implements Comparable {
     }
     
     
+    /** the second key column may be of another kind than the first */
+    private int compareSeconds(ColumnInterval other) {
+        Object o = secondColumn != null ? secondColumn : other.secondColumn;
+        return o instanceof Date ? compareDates(secondColumn, other.secondColumn)
+                : o instanceof Number ? compareNumbers(secondColumn, other.secondColumn)
+                : compareStrings(secondColumn, other.secondColumn);
+    }
+
+
     public int compareNumbers(Object o1, Object o2) {
         Number n1 = (Number)o1;
         Number n2 = (Number)o2;
