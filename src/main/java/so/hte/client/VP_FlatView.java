@@ -646,11 +646,13 @@ public class VP_FlatView extends HTE_VisualPage
             public void columnMoved(TableColumnModelEvent e)
             {
                saveColumnPositions(true);
+               saveColumnPositions(false);
             }
 
             public void columnMarginChanged(ChangeEvent e)
             {
                saveColumnPositions(true);
+               saveColumnPositions(false);
             }
 
             public void columnSelectionChanged(ListSelectionEvent e)

@@ -28,6 +28,8 @@ import so.hte.example.ExampleMain;
 import so.hte.example.VD_Example;
 import so.hte.server.HTEServer;
 import so.kernel.client.DesktopMain;
+import so.kernel.core.Binder;
+import so.kernel.core.BinderSpaceEnvironment;
 
 /** Opens the example as the program does and drives it as a user would. */
 public final class TestSupport {
@@ -40,7 +42,19 @@ public final class TestSupport {
         System.setProperty("so.prefs.dir", new File(dir, "prefs").getPath());
         System.setProperty("so.desktop.file", new File(dir, "desktop.ser").getPath());
         System.setProperty("hte.server", "localhost:0");
+        freshEnvironment();
         return HTEServer.start(ExampleMain.seedRows(System.currentTimeMillis()));
+    }
+
+    /** Empties the binder environment, as a new run of the program starts with. */
+    public static void freshEnvironment() {
+        try {
+            java.lang.reflect.Field f = BinderSpaceEnvironment.class.getDeclaredField("values");
+            f.setAccessible(true);
+            ((java.util.Map<?, ?>) f.get(new Binder().getBinderSpaceEnvironment())).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static VD_Example open(String operation) {
