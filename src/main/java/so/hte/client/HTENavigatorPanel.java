@@ -336,6 +336,7 @@ public class HTENavigatorPanel extends KPanel {
                 GUIRestriction entryRestriction = entry.getKey();
                 JRadioButton dr = entry.getValue();
                 if (ddr.equals(entryRestriction.getRestriction())) {
+                    entryRestriction.setRestriction((DataRestriction) ddr.clone());
                     dr.setSelected(true);
                     GUIRestriction arr = vd.getRestrictionTable().createGUIRestrictionFor((DataRestriction) ddr.clone());
                     arr.addChangeListener(guiRestrictionChangeListener);
@@ -346,6 +347,7 @@ public class HTENavigatorPanel extends KPanel {
             found.setAttachedRestriction(null);
             dataRestriction.setSelected(false);
         }
+        reinitLastRestriction();
     }
 
     /** Reinit the JMenu with the last used restrictions */

@@ -124,7 +124,7 @@ public class GUIRestrictionData extends GUIRestriction {
 	}
 	
 	public String getToString() {
-		return getRadioButtonString();
+		return getRestriction().toString();
 	}
 	
 	public ColumnRestrictionConnector getColumnRestrictionConnector(int columnIndex, ChangeableColumnRestriction r, int externalParameterIndex) {
@@ -188,6 +188,7 @@ public class GUIRestrictionData extends GUIRestriction {
 		private void updateAbstract() {
 			getColumnRestriction().setExternalParameter(externalParameterIndex, field.getContent());
 			System.out.println(getColumnRestriction().getExternalParameter(externalParameterIndex));
+			fireChangeEvent(new javax.swing.event.ChangeEvent(GUIRestrictionData.this));
 		}
 		
 		private void initTextEditor(VD_HTE vd) {

@@ -37,6 +37,13 @@ public class GUIRestrictionTimeInterval extends GUIRestriction {
 		this.datePattern = datePattern;
 	}
 
+	/** A copy without the editor: the fields stay with this restriction (a copy must not rewrite them). */
+	public Object clone() {
+		GUIRestrictionTimeInterval copy = (GUIRestrictionTimeInterval)super.clone();
+		copy.panel = null;
+		return copy;
+	}
+
 	private IntervalRestriction getInterval() {
 		return (IntervalRestriction)getRestriction();
 	}
