@@ -198,8 +198,9 @@ public final class TestSupport {
     /** Presses "Load the view" and waits until the load has ended and the table shows the page. */
     public static void load(VD_HTE vd) {
         AbstractButton load = onEdt(() -> button(navigator(vd), "Load the view"));
+        Object before = onEdt(() -> vd.get_D_HTE().getRestrictedPage());
         run(load::doClick);
-        waitFor("the load", () -> load.isEnabled());
+        waitFor("the load", () -> vd.get_D_HTE().getRestrictedPage() != before && load.isEnabled());
         idle();
     }
 
