@@ -181,11 +181,17 @@ public final class TestSupport {
         idle();
     }
 
-    /** Presses "Load the view" and waits until the load has ended and the table shows the page. */
+    /** Presses "Load the view" and waits until the load has ended and the table shows the new page. */
     public static void load(VD_HTE vd) {
+        Object before = onEdt(() -> vd.get_D_HTE().getRestrictedPage());
+        run(onEdt(() -> button(navigator(vd), "Load the view"))::doClick);
+        awaitLoad(vd, before);
+    }
+
+    /** Waits until a page other than before is loaded and "Load the view" is enabled again. */
+    public static void awaitLoad(VD_HTE vd, Object before) {
         AbstractButton load = onEdt(() -> button(navigator(vd), "Load the view"));
-        run(load::doClick);
-        waitFor("the load", () -> load.isEnabled());
+        waitFor("the load", () -> load.isEnabled() && vd.get_D_HTE().getRestrictedPage() != before);
         idle();
     }
 

@@ -124,7 +124,7 @@ public class GUIRestrictionData extends GUIRestriction {
 	}
 	
 	public String getToString() {
-		return getRadioButtonString();
+		return getRestriction().toString();
 	}
 	
 	public ColumnRestrictionConnector getColumnRestrictionConnector(int columnIndex, ChangeableColumnRestriction r, int externalParameterIndex) {

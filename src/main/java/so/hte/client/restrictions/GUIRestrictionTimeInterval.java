@@ -122,6 +122,17 @@ public class GUIRestrictionTimeInterval extends GUIRestriction {
 		}
 	}
 
+	/** The copy has no editor: its updateClient() must not overwrite the text typed into this one's fields. */
+	public Object clone() {
+		JPanel p = panel;
+		panel = null;
+		try {
+			return super.clone();
+		} finally {
+			panel = p;
+		}
+	}
+
 	private String format(Date d) {
 		return d == null ? "" : new SimpleDateFormat(datePattern).format(d);
 	}

@@ -1,0 +1,97 @@
+package so.hte.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static so.hte.client.TestSupport.*;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JRadioButton;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import so.hte.example.VD_Example;
+import so.hte.server.HTEServer;
+
+/** J2: "Load the view" brings the rows the server holds that are valid in the chosen restriction. */
+public class LoadViewTest {
+
+    private static final long DAY = 24 * 3600000L;
+    private HTEServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = freshRun();
+    }
+
+    @After
+    public void stop() throws Exception {
+        close();
+        server.stop();
+    }
+
+    @Test
+    public void loadsRowsValidInTheTimeAndMatchingTheData() {
+        VD_Example vd = open("Edit");
+        chooseTime(vd, "Was valid last few days", 10);
+        load(vd);
+        // Water ended 20 days ago and Insurance starts tomorrow; Power has no end
+        assertEquals(Arrays.asList("Rent", "Power", "Phone"), names(vd));
+        run(() -> {
+            assertEquals(3, find(vd, JTable.class, t -> true).getRowCount());
+            assertTrue(vd.getTitle(), vd.getTitle().endsWith("  -> Last 10 days "));
+            assertFalse(vd.get_D_HTE().getRestrictedPage().isChanged());
+            find(navigator(vd), JCheckBox.class, c -> "By data".equals(c.getText())).setSelected(true);
+            find(navigator(vd), JRadioButton.class, r -> "By category".equals(r.getText())).setSelected(true);
+            find(navigator(vd), JComboBox.class, c -> true).setSelectedIndex(1); // Beta
+        });
+        idle();
+        load(vd);
+        assertEquals(Collections.singletonList("Power"), names(vd));
+        run(() -> assertTrue(vd.getTitle(), vd.getTitle().contains("  -> Last 10 days ( By category: Category is B )")));
+
+        // a time interval typed key by key: only Rent (10 to 3 days ago) was valid 12 to 9 days ago
+        run(() -> {
+            find(navigator(vd), JCheckBox.class, c -> "By data".equals(c.getText())).setSelected(false);
+            find(navigator(vd), JRadioButton.class, r -> r.getText().endsWith("time interval")).setSelected(true);
+        });
+        SimpleDateFormat f = new SimpleDateFormat("MM/dd/yyyy HH:mm");
+        long now = System.currentTimeMillis();
+        typeKeys(vd, 0, f.format(new Date(now - 12 * DAY)));
+        typeKeys(vd, 1, f.format(new Date(now - 9 * DAY)));
+        load(vd);
+        assertEquals(Collections.singletonList("Rent"), names(vd));
+    }
+
+    @Test
+    public void serverDownShowsTheErrorAndEnablesTheButtonAgain() throws Exception {
+        VD_Example vd = open("Edit");
+        chooseTime(vd, "Was valid last few days", 10);
+        server.stop();
+        AbstractButton load = onEdt(() -> button(navigator(vd), "Load the view"));
+        later(load::doClick);
+        answer("Cannot load the view!", "OK");
+        waitFor("the button enabled", load::isEnabled);
+    }
+
+    /** Types the text one key at a time into the index-th showing text field of the navigator. */
+    private static void typeKeys(VD_Example vd, int index, String text) {
+        JTextField field = onEdt(() -> findAll(navigator(vd), JTextField.class,
+                t -> t.isShowing() && t.getClass() == JTextField.class).get(index));
+        for (char c : text.toCharArray()) {
+            run(() -> field.replaceSelection(String.valueOf(c)));
+            idle();
+        }
+    }
+}
