@@ -382,6 +382,7 @@ public abstract class VD_HTE extends VisualDocument
         vp.refreshRestrictedPage();
 
     }
+    updateRowHeight(); // the pages exist now: they follow the zoom restored in setBinder
 
      menuBase.setVisible(isEditable());
      setViewpointMenuVisibility();

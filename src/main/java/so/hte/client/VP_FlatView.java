@@ -1286,6 +1286,7 @@ public class VP_FlatView extends HTE_VisualPage
                }
             });
             cmp = edit.getTableCellView(facet.getData().getContent());
+            cmp.setFocusable(false); // a view only: the focus stays in the table when the edit ends
          }
 
          // marking the correct component with the correct coloring.

@@ -103,7 +103,7 @@ public class GUIRestrictionTimeInterval extends GUIRestriction {
 		}
 		boolean ok = s.length() == 0 || d != null;
 		field.setForeground(ok ? Color.black : Color.red);
-		return ok ? d : previous;
+		return ok && !s.equals(format(previous)) ? d : previous; // an unchanged text keeps the date's seconds
 	}
 
 	/**
