@@ -35,8 +35,10 @@ public class VisualFacetDecimalNumberFormated<C extends JTextField> extends Abst
         return value == null || value instanceof Number ? null : "Not a number: " + value;
     }
 
+    /** shows the number selected: a number typed into the field replaces it */
     protected void updateComponent(Object value) {
         getComponent().setText(text(value));
+        getComponent().selectAll();
     }
 
     /** parses the text; text that is not a whole number leaves the data as it is. */
