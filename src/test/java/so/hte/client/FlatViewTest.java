@@ -9,7 +9,6 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -155,7 +154,7 @@ public class FlatViewTest {
         edit(0, 0);
         run(() -> field().setText("Rent2"));
         next();
-        run(() -> field().setText(new DecimalFormat("#,##0.00").format(1234.5)));
+        run(() -> field().replaceSelection("1234.5")); // typed as a user types: it replaces the number shown
         next();
         run(() -> field().setText("01/15/2027"));
         next();
