@@ -11,31 +11,16 @@ import javax.swing.JSlider;
 import javax.swing.JTable;
 import javax.swing.table.TableColumnModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import so.hte.RestrictedDataPage;
 import so.hte.example.ExampleMain;
 import so.hte.example.VD_Example;
-import so.hte.server.HTEServer;
 import so.kernel.core.events.DoCloseEvent;
 
 /** J13: the desktop saves a document's state and brings it back; J15: the data source manager rule. */
-public class DesktopStateTest {
+public class DesktopStateTest extends ExampleRun {
 
-    private HTEServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = freshRun();
-    }
-
-    @After
-    public void stop() throws Exception {
-        close();
-        server.stop();
-    }
 
     @Test
     public void stateComesBackInADocumentOpenedAfterTheDesktopClosed() {

@@ -21,35 +21,20 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.JTableHeader;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import so.hte.RestrictedDataPage;
 import so.hte.TableRow;
 import so.hte.example.VD_Example;
-import so.hte.server.HTEServer;
 import so.kernel.client.DesktopMain;
 import so.swing.KPopupBox;
 import so.util.TableSorter;
 
 /** J5-J9, J12, J14: the flat table of the example, opened in "Edit" with "Last 6 weeks" loaded. */
-public class FlatViewTest {
+public class FlatViewTest extends ExampleRun {
 
-    private HTEServer server;
     private VD_Example vd;
     private JTable table;
-
-    @Before
-    public void start() throws Exception {
-        server = freshRun();
-    }
-
-    @After
-    public void stop() throws Exception {
-        close();
-        server.stop();
-    }
 
     private void openLoaded(String operation) {
         vd = open(operation);

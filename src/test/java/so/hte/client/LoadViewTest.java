@@ -17,29 +17,14 @@ import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import so.hte.example.VD_Example;
-import so.hte.server.HTEServer;
 
 /** J2: "Load the view" brings the rows the server holds that are valid in the chosen restriction. */
-public class LoadViewTest {
+public class LoadViewTest extends ExampleRun {
 
     private static final long DAY = 24 * 3600000L;
-    private HTEServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = freshRun();
-    }
-
-    @After
-    public void stop() throws Exception {
-        close();
-        server.stop();
-    }
 
     @Test
     public void loadsRowsValidInTheTimeAndMatchingTheData() {

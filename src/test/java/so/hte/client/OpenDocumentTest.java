@@ -14,28 +14,13 @@ import javax.swing.JRadioButton;
 import javax.swing.JSlider;
 import javax.swing.JTable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import so.hte.example.VD_Example;
-import so.hte.server.HTEServer;
 
 /** J1: the example opens its document in the desktop. */
-public class OpenDocumentTest {
+public class OpenDocumentTest extends ExampleRun {
 
-    private HTEServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = freshRun();
-    }
-
-    @After
-    public void stop() throws Exception {
-        close();
-        server.stop();
-    }
 
     @Test
     public void opensWithMenusSliderNavigatorAndTable() {

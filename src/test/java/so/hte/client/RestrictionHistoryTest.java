@@ -17,32 +17,17 @@ import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import so.hte.*;
 import so.hte.client.restrictions.*;
 import so.hte.example.D_Example;
 import so.hte.example.VD_Example;
-import so.hte.server.HTEServer;
 
 /** J3 (restriction history) and J4 (restrictions remembered in "remoteprefs"). */
-public class RestrictionHistoryTest {
+public class RestrictionHistoryTest extends ExampleRun {
 
     private static final String LAST3_B = "Last 3 days ( By category: Category is B )";
-    private HTEServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = freshRun();
-    }
-
-    @After
-    public void stop() throws Exception {
-        close();
-        server.stop();
-    }
 
     @Test
     public void historyNewestFirstAndPickingAnEntryRestoresItsValues() {

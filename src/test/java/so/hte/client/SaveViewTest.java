@@ -17,38 +17,28 @@ import javax.swing.JMenu;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import so.hte.RestrictedDataPage;
 import so.hte.example.VD_Example;
-import so.hte.server.HTEServer;
 
 /** J10: the changes of the page go to the server (store action, or "Yes" on reload) and come back on load. */
-public class SaveViewTest {
+public class SaveViewTest extends ExampleRun {
 
     private static final long DAY = 24 * 3600000L;
     private static final String ASK = "Do you want to save your changes first?";
     private static final String ERRORS = "Cannot send the document - errors found!";
-    private HTEServer server;
     private VD_Example vd;
     private JTable table;
 
     @Before
     public void start() throws Exception {
-        server = freshRun();
         vd = open("Edit");
         chooseTime(vd, "Was valid last few days", 10);
         load(vd); // Rent, Power, Phone
         table = onEdt(() -> find(vd, JTable.class, t -> true));
         type(1, 1, "99"); // Power's amount
-    }
-
-    @After
-    public void stop() throws Exception {
-        close();
-        server.stop();
     }
 
     @Test

@@ -18,7 +18,6 @@ import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.table.JTableHeader;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -30,17 +29,16 @@ import so.swing.tabletree.KTableTree;
 import so.swing.tabletree.Node;
 
 /** J11 (and J14 in the tree): the TableTree viewpoint, its four views, editing, new and delete rows. */
-public class TableTreeViewTest {
+public class TableTreeViewTest extends ExampleRun {
 
     private static final long H = 3600000L;
     private final long base = System.currentTimeMillis() / H * H - 100 * H;
-    private HTEServer server;
     private VD_Example vd;
 
     /** The server holds rows valid in the last 5 weeks (times in hours from base); they are loaded, then the tree is shown. */
     @Before
     public void start() throws Exception {
-        freshRun().stop(); // fresh prefs and desktop file; the server below holds these rows instead
+        server.stop(); // fresh prefs and desktop file; the server below holds these rows instead
         System.setProperty("hte.server", "localhost:0");
         server = HTEServer.start(Arrays.asList(row("Rent", 45, "A", 0, 12), row("Water", 1200, "B", 0, 12),
                 row("Phone", 45, "A", 6, 24), row("Power", 80, "B", 24, 36), row("Tax", 300, "C", 60, -1),
@@ -50,12 +48,6 @@ public class TableTreeViewTest {
         load(vd);
         click("TableTree viewpoint");
         idle();
-    }
-
-    @After
-    public void stop() throws Exception {
-        close();
-        server.stop();
     }
 
     @Test
