@@ -97,11 +97,7 @@ public class D_HTE extends Binder {
             } else if (r.getEndTime() != null && r.getEndTime().before(r.getStartTime())) {
                 ec.addError(r, n + 1, lng("The end time lies before the start time."));
             } else {
-                List<TableRow> g = groups.get(r.valueList());
-                if (g == null) {
-                    groups.put(r.valueList(), g = new ArrayList<TableRow>());
-                }
-                g.add(r);
+                groups.computeIfAbsent(r.valueList(), k -> new ArrayList<TableRow>()).add(r);
             }
         }
         String w = lng("This time interval coincides with another one.");

@@ -41,14 +41,8 @@ public class ErrorContainer {
     }
 
     private static void add(Map<TableRow, Map<Integer, List<String>>> map, TableRow row, int col, String message) {
-        Map<Integer, List<String>> cols = map.get(row);
-        if (cols == null) {
-            map.put(row, cols = new HashMap<Integer, List<String>>());
-        }
-        List<String> list = cols.get(col);
-        if (list == null) {
-            cols.put(col, list = new ArrayList<String>());
-        }
+        List<String> list = map.computeIfAbsent(row, r -> new HashMap<Integer, List<String>>())
+                .computeIfAbsent(col, c -> new ArrayList<String>());
         if (!list.contains(message)) {
             list.add(message);
         }

@@ -48,15 +48,13 @@ public class GUIRestrictionTable {
 	 */
 	public void initLiveRestrictions(String id) {
 		if (!intervalRestrictions.isEmpty()) return;
-		intervalRestrictions.add(new GUIRestrictionLastHours(vd, new LastFewHoursRestriction()));
-		intervalRestrictions.add(new GUIRestrictionLastDays(vd, new LastFewDaysRestriction()));
-		intervalRestrictions.add(new GUIRestrictionLastWeeks(vd, new LastFewWeeksRestriction()));
-		intervalRestrictions.add(new GUIRestrictionNextHours(vd, new NextFewHoursRestriction()));
-		intervalRestrictions.add(new GUIRestrictionNextDays(vd, new NextFewDaysRestriction()));
-		intervalRestrictions.add(new GUIRestrictionNextWeeks(vd, new NextFewWeeksRestriction()));
-		intervalRestrictions.add(new GUIRestrictionTimeInterval(vd, new IntervalRestriction(), vd.getStartTimePattern()));
+		AbstractRestriction[] times = {new LastFewHoursRestriction(), new LastFewDaysRestriction(), new LastFewWeeksRestriction(),
+				new NextFewHoursRestriction(), new NextFewDaysRestriction(), new NextFewWeeksRestriction(), new IntervalRestriction()};
+		for (AbstractRestriction r : times) {
+			intervalRestrictions.add(createGUIRestrictionFor(r));
+		}
 		for (DataRestriction r : vd.get_D_HTE().getDataRestrictions()) {
-			dataRestrictions.add(new GUIRestrictionData(vd, (DataRestriction)r.clone()));
+			dataRestrictions.add(createGUIRestrictionFor((DataRestriction)r.clone()));
 		}
 
 		AppPrefs prefs = AppsPreferences.getInstance("remoteprefs").getAppPrefsFor(id);
