@@ -29,13 +29,13 @@ public class LoadViewTest extends ExampleRun {
     @Test
     public void loadsRowsValidInTheTimeAndMatchingTheData() {
         VD_Example vd = open("Edit");
-        chooseTime(vd, "Was valid last few days", 10);
+        chooseTime(vd, "Was valid last few days", 21); // typed key by key
         load(vd);
         // Water ended 20 days ago and Insurance starts tomorrow; Power has no end
-        assertEquals(Arrays.asList("Rent", "Power", "Phone"), names(vd));
+        assertEquals(Arrays.asList("Rent", "Power", "Water", "Phone"), names(vd));
         run(() -> {
-            assertEquals(3, find(vd, JTable.class, t -> true).getRowCount());
-            assertTrue(vd.getTitle(), vd.getTitle().endsWith("  -> Last 10 days "));
+            assertEquals(4, find(vd, JTable.class, t -> true).getRowCount());
+            assertTrue(vd.getTitle(), vd.getTitle().endsWith("  -> Last 21 days "));
             assertFalse(vd.get_D_HTE().getRestrictedPage().isChanged());
             find(navigator(vd), JCheckBox.class, c -> "By data".equals(c.getText())).setSelected(true);
             find(navigator(vd), JRadioButton.class, r -> "By category".equals(r.getText())).setSelected(true);
@@ -43,8 +43,8 @@ public class LoadViewTest extends ExampleRun {
         });
         idle();
         load(vd);
-        assertEquals(Collections.singletonList("Power"), names(vd));
-        run(() -> assertTrue(vd.getTitle(), vd.getTitle().contains("  -> Last 10 days ( By category: Category is B )")));
+        assertEquals(Arrays.asList("Power", "Water"), names(vd));
+        run(() -> assertTrue(vd.getTitle(), vd.getTitle().contains("  -> Last 21 days ( By category: Category is B )")));
 
         // a time interval typed key by key: only Rent (10 to 3 days ago) was valid 12 to 9 days ago
         run(() -> {
@@ -53,8 +53,8 @@ public class LoadViewTest extends ExampleRun {
         });
         SimpleDateFormat f = new SimpleDateFormat("MM/dd/yyyy HH:mm");
         long now = System.currentTimeMillis();
-        typeKeys(vd, 0, f.format(new Date(now - 12 * DAY)));
-        typeKeys(vd, 1, f.format(new Date(now - 9 * DAY)));
+        type(field(vd, 0), f.format(new Date(now - 12 * DAY)));
+        type(field(vd, 1), f.format(new Date(now - 9 * DAY)));
         load(vd);
         assertEquals(Collections.singletonList("Rent"), names(vd));
     }
@@ -70,13 +70,8 @@ public class LoadViewTest extends ExampleRun {
         waitFor("the button enabled", load::isEnabled);
     }
 
-    /** Types the text one key at a time into the index-th showing text field of the navigator. */
-    private static void typeKeys(VD_Example vd, int index, String text) {
-        JTextField field = onEdt(() -> findAll(navigator(vd), JTextField.class,
-                t -> t.isShowing() && t.getClass() == JTextField.class).get(index));
-        for (char c : text.toCharArray()) {
-            run(() -> field.replaceSelection(String.valueOf(c)));
-            idle();
-        }
+    /** The index-th showing text field of the navigator. */
+    private static JTextField field(VD_Example vd, int index) {
+        return onEdt(() -> findAll(navigator(vd), JTextField.class, t -> t.isShowing() && t.getClass() == JTextField.class).get(index));
     }
 }

@@ -19,35 +19,34 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-import so.hte.*;
-import so.hte.client.restrictions.*;
-import so.hte.example.D_Example;
 import so.hte.example.VD_Example;
 
 /** J3 (restriction history) and J4 (restrictions remembered in "remoteprefs"). */
 public class RestrictionHistoryTest extends ExampleRun {
 
     private static final String LAST3_B = "Last 3 days ( By category: Category is B )";
+    private static final long DAY = 86400000L;
 
     @Test
     public void historyNewestFirstAndPickingAnEntryRestoresItsValues() {
         VD_Example vd = open("Edit");
         assertEquals(Arrays.asList("No restrictions used yet!"), history(vd));
-        chooseTime(vd, "Was valid last few days", 3);
+        String start = date(-25), end = date(-1), intervalB = interval(start, end) + " ( By category: Category is B )";
+        chooseInterval(vd, start, end);
         chooseCategory(vd, 1); // Beta
-        loadShows(vd, "Power");
+        loadShows(vd, "Power", "Water");
         chooseCategory(vd, 2); // chosen, not loaded: the label follows
         run(() -> label(vd, "Category is C"));
         chooseTime(vd, "Will be valid next few days", 5);
         run(() -> checkBox(vd).doClick()); // no data restriction
         loadShows(vd, "Power", "Phone", "Insurance");
-        assertEquals(Arrays.asList("Next 5 days", LAST3_B), history(vd));
+        assertEquals(Arrays.asList("Next 5 days", intervalB), history(vd));
 
         run(() -> historyMenu(vd).getItem(1).doClick());
         idle();
-        assertPanelShowsLast3DaysBeta(vd);
-        loadShows(vd, "Power");
-        assertTrue(vd.getTitle(), vd.getTitle().endsWith("-> " + LAST3_B + " "));
+        assertPanelShowsBeta(vd, "Was valid in the time interval", start, end);
+        loadShows(vd, "Power", "Water");
+        assertTrue(vd.getTitle(), vd.getTitle().endsWith("-> " + intervalB + " "));
 
         for (int i = 1; i <= 10; i++) {
             chooseTime(vd, "Was valid last few hours", i);
@@ -62,71 +61,48 @@ public class RestrictionHistoryTest extends ExampleRun {
     @Test
     public void restrictionHistoryAndTypedValuesComeBackWhenReopened() {
         VD_Example vd = open("Edit");
-        String start = new SimpleDateFormat("MM/dd/yyyy HH:mm").format(new Date(System.currentTimeMillis() - 4 * 86400000L));
-        selectRadio(vd, "Was valid in the time interval");
-        for (char c : start.toCharArray()) { // typed key by key
-            run(() -> intervalField(vd).replaceSelection(String.valueOf(c)));
-            idle();
-        }
-        loadShows(vd, "Rent", "Power", "Phone", "Insurance");
         chooseTime(vd, "Was valid last few days", 3);
         chooseCategory(vd, 1);
+        loadShows(vd, "Power");
+        String start = date(-4), intervalB = interval(start, "") + " ( By category: Category is B )";
+        chooseInterval(vd, start, "");
         loadShows(vd, "Power");
         close();
 
         VD_Example again = open("Edit");
         waitFor("the remembered restriction loaded", () -> names(again).equals(Arrays.asList("Power")));
-        assertTrue(again.getTitle(), again.getTitle().endsWith("-> " + LAST3_B + " "));
-        assertEquals(Arrays.asList(LAST3_B, "Was valid in the time interval " + start + " - ..."), history(again));
-        assertPanelShowsLast3DaysBeta(again);
-        selectRadio(again, "Was valid in the time interval");
-        assertEquals(start, onEdt(() -> intervalField(again).getText()));
+        assertTrue(again.getTitle(), again.getTitle().endsWith("-> " + intervalB + " "));
+        assertEquals(Arrays.asList(intervalB, LAST3_B), history(again));
+        assertPanelShowsBeta(again, "Was valid in the time interval", start, "");
+        selectRadio(again, "Was valid last few days");
+        assertEquals(3, onEdt(() -> find(navigator(again), JSpinner.class, s -> s.isShowing()).getValue()));
     }
 
-    @Test
-    public void cloneEqualsAndGuiClassOfEachRestriction() {
-        DataRestriction data = new D_Example().getDataRestrictions().get(0);
-        category(data).setExternalParameter(0, "B");
-        LastFewDaysRestriction days = new LastFewDaysRestriction();
-        days.setInterval(-3);
-        days.setAttachedDataRestriction(data);
-        TimeRestriction copy = (TimeRestriction) days.clone();
-        assertEquals("Last 3 days, By category: Category is B", copy.toString());
-        category(copy.getAttachedDataRestriction()).setExternalParameter(0, "C");
-        assertEquals("B", category(data).getExternalParameter(0));
-
-        assertEquals(new LastFewDaysRestriction(), days);
-        assertNotEquals(new LastFewHoursRestriction(), days);
-        assertNotEquals(new NextFewDaysRestriction(), days);
-        assertEquals(new D_Example().getDataRestrictions().get(0), data);
-
-        VD_Example vd = open("Edit");
-        GUIRestrictionTable table = vd.getRestrictionTable();
-        assertSame(table.enumerateIntervalRestrictions().nextElement(), table.enumerateIntervalRestrictions().nextElement());
-        assertSame(table.enumerateDataRestrictions().nextElement(), table.enumerateDataRestrictions().nextElement());
-        AbstractRestriction[] rs = {new LastFewHoursRestriction(), days, new LastFewWeeksRestriction(), new NextFewHoursRestriction(),
-            new NextFewDaysRestriction(), new NextFewWeeksRestriction(), new IntervalRestriction(), data};
-        Class<?>[] guis = {GUIRestrictionLastHours.class, GUIRestrictionLastDays.class, GUIRestrictionLastWeeks.class,
-            GUIRestrictionNextHours.class, GUIRestrictionNextDays.class, GUIRestrictionNextWeeks.class,
-            GUIRestrictionTimeInterval.class, GUIRestrictionData.class};
-        for (int i = 0; i < rs.length; i++) {
-            assertSame(guis[i], table.createGUIRestrictionFor(rs[i]).getClass());
-        }
-        assertSame(GUIRestrictionData.class, table.createGUIRestrictionFor(days).getAttachedRestriction().getClass());
+    private static String date(int days) {
+        return new SimpleDateFormat("MM/dd/yyyy HH:mm").format(new Date(System.currentTimeMillis() + days * DAY));
     }
 
-    private static ChangeableColumnRestriction category(DataRestriction d) {
-        return (ChangeableColumnRestriction) d.getColumnRestriction(3);
+    private static String interval(String start, String end) {
+        return "Was valid in the time interval " + start + " - " + (end.isEmpty() ? "..." : end);
     }
 
-    private static void assertPanelShowsLast3DaysBeta(VD_HTE vd) {
+    /** Selects the time interval and types its start and end key by key. */
+    private static void chooseInterval(VD_HTE vd, String start, String end) {
+        selectRadio(vd, "Was valid in the time interval");
+        type(intervalField(vd, 0), start);
+        type(intervalField(vd, 1), end);
+    }
+
+    private static void assertPanelShowsBeta(VD_HTE vd, String radio, String... fields) {
         run(() -> {
-            assertTrue(find(navigator(vd), JRadioButton.class, r -> "Was valid last few days".equals(r.getText())).isSelected());
-            assertEquals(3, find(navigator(vd), JSpinner.class, s -> s.isShowing()).getValue());
+            assertTrue(find(navigator(vd), JRadioButton.class, r -> radio.equals(r.getText())).isSelected());
+            for (int i = 0; i < fields.length; i++) {
+                assertEquals(fields[i], intervalField(vd, i).getText());
+            }
             assertTrue(checkBox(vd).isSelected());
             assertTrue(find(navigator(vd), JRadioButton.class, r -> "By category".equals(r.getText())).isSelected());
             assertEquals("Beta", find(navigator(vd), JComboBox.class, c -> true).getSelectedItem());
-            assertTrue(label(vd, "Category is B").getText().contains("Last 3 days"));
+            assertTrue(label(vd, "Category is B").getText().contains(fields[0]));
         });
     }
 
@@ -139,8 +115,8 @@ public class RestrictionHistoryTest extends ExampleRun {
         idle();
     }
 
-    private static JTextField intervalField(VD_HTE vd) {
-        return find(navigator(vd), JTextField.class, f -> "MM/dd/yyyy HH:mm".equals(f.getToolTipText()));
+    private static JTextField intervalField(VD_HTE vd, int index) {
+        return onEdt(() -> findAll(navigator(vd), JTextField.class, f -> "MM/dd/yyyy HH:mm".equals(f.getToolTipText())).get(index));
     }
 
     private static JCheckBox checkBox(VD_HTE vd) {

@@ -20,6 +20,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import so.hte.TableRow;
@@ -184,15 +185,23 @@ public final class TestSupport {
         return (HTENavigatorPanel) vd.getLeftNavigatorObject();
     }
 
-    /** Selects the time restriction radio button and types the count into its spinner. */
+    /** Selects the time restriction radio button and types the count into its spinner, key by key. */
     public static void chooseTime(VD_HTE vd, String radioText, int count) {
-        run(() -> {
-            JRadioButton radio = find(navigator(vd), JRadioButton.class, r -> radioText.equals(r.getText()));
-            radio.setSelected(true);
-            JSpinner spinner = find(navigator(vd), JSpinner.class, s -> s.isShowing());
-            ((JSpinner.DefaultEditor) spinner.getEditor()).getTextField().setText(Integer.toString(count));
+        JTextField field = onEdt(() -> {
+            find(navigator(vd), JRadioButton.class, r -> radioText.equals(r.getText())).setSelected(true);
+            JTextField f = ((JSpinner.DefaultEditor) find(navigator(vd), JSpinner.class, s -> s.isShowing()).getEditor()).getTextField();
+            f.selectAll();
+            return f;
         });
-        idle();
+        type(field, Integer.toString(count));
+    }
+
+    /** Types the text into the field one key at a time, letting the events of each key run. */
+    public static void type(JTextField field, String text) {
+        for (char c : text.toCharArray()) {
+            run(() -> field.replaceSelection(String.valueOf(c)));
+            idle();
+        }
     }
 
     /** Presses "Load the view" and waits until the load has ended and the table shows the new page. */

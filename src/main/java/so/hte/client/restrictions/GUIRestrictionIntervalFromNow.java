@@ -28,6 +28,8 @@ public abstract class GUIRestrictionIntervalFromNow extends GUIRestriction {
 	private final ChangeEvent evt = new ChangeEvent(this);
 	
 	private JComponent panel;
+	/** The restriction whose editor this is: a copy shares it and must never rewrite it. */
+	private final GUIRestriction editorOwner = this;
 	
 	public GUIRestrictionIntervalFromNow(VD_HTE vdhte, AbstractRestriction restr) {
 		super(vdhte, restr);
@@ -67,6 +69,7 @@ public abstract class GUIRestrictionIntervalFromNow extends GUIRestriction {
 	 * Propagate value from restriction to GUI component.
 	 */
 	public void updateClient() {
+		if (editorOwner != this) return;
 		int i = getAbstractCount();
 		activateAfter.getModel().setValue(new Integer(i));
 	}

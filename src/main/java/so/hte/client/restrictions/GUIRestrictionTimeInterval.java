@@ -31,17 +31,12 @@ public class GUIRestrictionTimeInterval extends GUIRestriction {
 	private JTextField startField;
 	private JTextField endField;
 	private boolean updating;
+	/** The restriction whose editor this is: a copy shares it and must never rewrite it. */
+	private final GUIRestriction editorOwner = this;
 
 	public GUIRestrictionTimeInterval(VD_HTE vdhte, IntervalRestriction restr, String datePattern) {
 		super(vdhte, restr);
 		this.datePattern = datePattern;
-	}
-
-	/** A copy without the editor: the fields stay with this restriction (a copy must not rewrite them). */
-	public Object clone() {
-		GUIRestrictionTimeInterval copy = (GUIRestrictionTimeInterval)super.clone();
-		copy.panel = null;
-		return copy;
 	}
 
 	private IntervalRestriction getInterval() {
@@ -117,7 +112,7 @@ public class GUIRestrictionTimeInterval extends GUIRestriction {
 	 * Propagate the restriction's dates to the fields.
 	 */
 	public void updateClient() {
-		if (panel == null) return;
+		if (panel == null || editorOwner != this) return;
 		updating = true;
 		try {
 			startField.setText(format(getInterval().getStartDate()));
