@@ -1,4 +1,4 @@
-/* Stand-in for the SO kernel framework (not the product): an event with an id, a source and a consumed flag. */
+/* Stand-in for the SO kernel framework (not the product): an event with an id and a consumed flag. */
 package so.kernel.core;
 
 import java.io.Serializable;
@@ -9,7 +9,6 @@ public class KernelEvent implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final int id;
-    private transient Object source;
     private boolean consumed;
 
     public KernelEvent(int id) {
@@ -17,16 +16,11 @@ public class KernelEvent implements Serializable {
     }
 
     public KernelEvent(Object source, int id) {
-        this.source = source;
         this.id = id;
     }
 
     public int getId() {
         return id;
-    }
-
-    public Object getSource() {
-        return source;
     }
 
     public void consume() {

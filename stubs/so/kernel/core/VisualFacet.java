@@ -4,10 +4,6 @@ package so.kernel.core;
 /** Shows a data in a component. */
 public interface VisualFacet<C> {
 
-    Data getData();
-
-    C getComponent();
-
     /** Copies the data content into the component. */
     void dataGUIInit();
 }

@@ -97,7 +97,13 @@ public class D_HTE extends Binder {
             } else if (r.getEndTime() != null && r.getEndTime().before(r.getStartTime())) {
                 ec.addError(r, n + 1, lng("The end time lies before the start time."));
             } else {
-                groups.computeIfAbsent(r.valueList(), k -> new ArrayList<TableRow>()).add(r);
+                List<Object> key = r.valueList();
+                List<TableRow> g = groups.get(key);
+                if (g == null) {
+                    g = new ArrayList<TableRow>();
+                    groups.put(key, g);
+                }
+                g.add(r);
             }
         }
         String w = lng("This time interval coincides with another one.");

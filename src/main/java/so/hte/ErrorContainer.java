@@ -41,8 +41,16 @@ public class ErrorContainer {
     }
 
     private static void add(Map<TableRow, Map<Integer, List<String>>> map, TableRow row, int col, String message) {
-        List<String> list = map.computeIfAbsent(row, r -> new HashMap<Integer, List<String>>())
-                .computeIfAbsent(col, c -> new ArrayList<String>());
+        Map<Integer, List<String>> cols = map.get(row);
+        if (cols == null) {
+            cols = new HashMap<Integer, List<String>>();
+            map.put(row, cols);
+        }
+        List<String> list = cols.get(col);
+        if (list == null) {
+            list = new ArrayList<String>();
+            cols.put(col, list);
+        }
         if (!list.contains(message)) {
             list.add(message);
         }

@@ -1,6 +1,7 @@
 package so.hte.client;
 
 import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import so.hte.D_HTE;
@@ -46,12 +47,18 @@ public class DataSourceManagerRule implements RuleInterface {
         final RestrictedDataPage current = doc.getRestrictedPage();
         page = current;
         // a page update verifies the page data set on the EDT: the pages refresh on DATA_VERIFY
-        listener = evt -> SwingUtilities.invokeLater(() -> {
-            D_HTE d = vd.get_D_HTE();
-            if (d != null && d.getRestrictedPage() == current) {
-                d.getPageDataSet().verify();
+        listener = new ChangeListener() {
+            public void stateChanged(ChangeEvent evt) {
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        D_HTE d = vd.get_D_HTE();
+                        if (d != null && d.getRestrictedPage() == current) {
+                            d.getPageDataSet().verify();
+                        }
+                    }
+                });
             }
-        });
+        };
         current.addChangeListener(listener);
     }
 }

@@ -751,7 +751,14 @@ public abstract class VD_HTE extends VisualDocument
         	isFlatTableSelected = isFlatSelected.booleanValue();
             setViewpointMenuVisibility();
             // show the restored viewpoint (a new flat table reads the restored column positions)
-            if (isFlatTableSelected) table_view_actionPerformed(null); else tabletree_view_actionPerformed(null);
+            if (isFlatTableSelected)
+            {
+                table_view_actionPerformed(null);
+            }
+            else
+            {
+                tabletree_view_actionPerformed(null);
+            }
         }
         final TableTreeViewOptions options =  (TableTreeViewOptions) getNewPreferences().get(VIEW_OPTIONS);
         String lSelectedActionCommand = (String) getNewPreferences().get(LAST_SELECTED);

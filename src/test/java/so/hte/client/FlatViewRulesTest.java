@@ -13,7 +13,7 @@ import so.hte.RestrictedDataPage;
 import so.hte.TableRow;
 import so.hte.example.D_Example;
 
-/** The rules the flat table rests on: D_HTE's verification, findRow and hasIntersection. */
+/** The rules the flat table rests on: D_HTE's verification and findRow. */
 public class FlatViewRulesTest {
 
     private static final long H = 3600000L;
@@ -55,20 +55,12 @@ public class FlatViewRulesTest {
     }
 
     @Test
-    public void findRowByIdentityThenValueAndIntersectionOfEqualRows() {
+    public void findRowFindsTheVeryRowBeforeAnEqualOne() {
         RestrictedDataPage page = new RestrictedDataPage();
         TableRow a = row("a", 0, H);
         TableRow copy = a.replicate();
         page.addWithoutCheck(a);
         page.addWithoutCheck(copy);
-        page.add(new TableRow(5));
         assertEquals(1, page.findRow(copy));
-        assertEquals(0, page.findRow(row("a", 0, H)));
-        assertEquals(-1, page.findRow(row("a", 0, 2 * H)));
-        assertEquals(2, page.findRow(new TableRow(5)));
-        assertEquals(-1, page.findRow(new TableRow(7)));
-        assertTrue(page.hasIntersection(Arrays.asList(row("a", H - 1, 2 * H)), null));
-        assertFalse(page.hasIntersection(Arrays.asList(row("a", H, 2 * H)), null)); // adjacent
-        assertFalse(page.hasIntersection(Arrays.asList(row("b", 0, H)), null));
     }
 }

@@ -67,9 +67,6 @@ public abstract class AbstractVisualFacet<C> implements VisualFacet<C> {
         }
     }
 
-    /** @return null if the value fits this facet, else a message. */
-    public abstract String typeVerification(Object value);
-
     protected abstract void updateComponent(Object value);
 
     protected abstract void updateData();

@@ -31,10 +31,6 @@ public class VisualFacetDecimalNumberFormated<C extends JTextField> extends Abst
         return value instanceof Number ? format.format(value) : value == null ? "" : value.toString();
     }
 
-    public String typeVerification(Object value) {
-        return value == null || value instanceof Number ? null : "Not a number: " + value;
-    }
-
     /** shows the number selected: a number typed into the field replaces it */
     protected void updateComponent(Object value) {
         getComponent().setText(text(value));

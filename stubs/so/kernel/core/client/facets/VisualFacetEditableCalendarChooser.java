@@ -43,10 +43,6 @@ public class VisualFacetEditableCalendarChooser extends AbstractVisualFacet<KPop
         return value instanceof Date ? format.format(value) : value == null ? "" : value.toString();
     }
 
-    public String typeVerification(Object value) {
-        return value == null || value instanceof Date ? null : "Not a date: " + value;
-    }
-
     protected void updateComponent(Object value) {
         field().setText(text(value));
     }

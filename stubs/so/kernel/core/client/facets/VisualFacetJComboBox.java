@@ -36,10 +36,6 @@ public class VisualFacetJComboBox<C extends JComboBox> extends AbstractVisualFac
         return -1;
     }
 
-    public String typeVerification(Object value) {
-        return value == null || indexOf(value) >= 0 ? null : "Not a choice: " + value;
-    }
-
     protected void updateComponent(Object value) {
         getComponent().setSelectedIndex(indexOf(value));
     }

@@ -27,10 +27,6 @@ public class VisualFacetJTextField<C extends JTextField> extends AbstractVisualF
         }
     }
 
-    public String typeVerification(Object value) {
-        return value == null || value instanceof String ? null : "Not a text: " + value;
-    }
-
     protected void updateComponent(Object value) {
         getComponent().setText(value == null ? "" : value.toString());
     }

@@ -67,7 +67,14 @@ public class GUIRestrictionTable {
 				AbstractRestriction r = (AbstractRestriction)in.readObject();
 				in.close();
 				live.get(i).setRestriction(r);
-			} catch (IOException | ClassNotFoundException | ClassCastException | IllegalArgumentException e) {
+			} catch (IOException e) {
+				Logger.getLogger(GUIRestrictionTable.class.getName()).log(Level.INFO, "Saved restriction " + i + " ignored: " + e);
+			} catch (ClassNotFoundException e) {
+				Logger.getLogger(GUIRestrictionTable.class.getName()).log(Level.INFO, "Saved restriction " + i + " ignored: " + e);
+			} catch (ClassCastException e) {
+				// saved for other restrictions: keep the default values
+				Logger.getLogger(GUIRestrictionTable.class.getName()).log(Level.INFO, "Saved restriction " + i + " ignored: " + e);
+			} catch (IllegalArgumentException e) {
 				// saved for other restrictions: keep the default values
 				Logger.getLogger(GUIRestrictionTable.class.getName()).log(Level.INFO, "Saved restriction " + i + " ignored: " + e);
 			}

@@ -1,6 +1,5 @@
 package so.hte.client.restrictions;
 
-import java.awt.Color;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -81,7 +80,7 @@ public class GUIRestrictionTimeInterval extends GUIRestriction {
 
 	/**
 	 * Propagate the typed dates to the restriction: an empty field gives null,
-	 * a text that is not a date in the pattern keeps the previous date (and shows red).
+	 * a text that is not a date in the pattern keeps the previous date.
 	 */
 	public void updateAbstract() {
 		if (panel == null || updating) return;
@@ -104,7 +103,6 @@ public class GUIRestrictionTimeInterval extends GUIRestriction {
 			if (pos.getIndex() != s.length()) d = null;
 		}
 		boolean ok = s.length() == 0 || d != null;
-		field.setForeground(ok ? Color.black : Color.red);
 		return ok && !s.equals(format(previous)) ? d : previous; // an unchanged text keeps the date's seconds
 	}
 
@@ -117,8 +115,6 @@ public class GUIRestrictionTimeInterval extends GUIRestriction {
 		try {
 			startField.setText(format(getInterval().getStartDate()));
 			endField.setText(format(getInterval().getEndDate()));
-			startField.setForeground(Color.black);
-			endField.setForeground(Color.black);
 		} finally {
 			updating = false;
 		}

@@ -114,9 +114,13 @@ public class ColumnInterval implements Comparable {
     /** the second key column may be of another kind than the first */
     private int compareSeconds(ColumnInterval other) {
         Object o = secondColumn != null ? secondColumn : other.secondColumn;
-        return o instanceof Date ? compareDates(secondColumn, other.secondColumn)
-                : o instanceof Number ? compareNumbers(secondColumn, other.secondColumn)
-                : compareStrings(secondColumn, other.secondColumn);
+        if (o instanceof Date) {
+            return compareDates(secondColumn, other.secondColumn);
+        } else if (o instanceof Number) {
+            return compareNumbers(secondColumn, other.secondColumn);
+        } else {
+            return compareStrings(secondColumn, other.secondColumn);
+        }
     }
 
 
