@@ -16,7 +16,7 @@ import so.swing.KPopupBox;
 /**
  * Date facet: the content is a java.util.Date (null for an empty field), written and read
  * with the SimpleDateFormat pattern; a date-type DataField keeps only the day.
- * The user's edit is taken when the box fires its action (Enter, focus lost).
+ * The user's edit is taken when the box fires its action (focus lost).
  */
 public class VisualFacetEditableCalendarChooser extends AbstractVisualFacet<KPopupBox>
         implements LabelFormatterFacet {
