@@ -16,6 +16,8 @@ public class VisualFacetDecimalNumberFormated<C extends JTextField> extends Abst
         implements LabelFormatterFacet {
 
     private final DecimalFormat format;
+    /** the value shown when the editing began: text that is not a number gives it back */
+    private Object shown;
 
     public VisualFacetDecimalNumberFormated(Data data, C field, DecimalFormat format) {
         super(data, field);
@@ -37,11 +39,12 @@ public class VisualFacetDecimalNumberFormated<C extends JTextField> extends Abst
 
     /** shows the number selected: a number typed into the field replaces it */
     protected void updateComponent(Object value) {
+        shown = value;
         getComponent().setText(text(value));
         getComponent().selectAll();
     }
 
-    /** parses the text; text that is not a whole number leaves the data as it is. */
+    /** parses the text; text that is not a whole number leaves the value shown when the editing began. */
     protected void updateData() {
         String s = getComponent().getText().trim();
         Object old = getData().getContent();
@@ -54,8 +57,11 @@ public class VisualFacetDecimalNumberFormated<C extends JTextField> extends Abst
         }
         ParsePosition pos = new ParsePosition(0);
         Number n = format.parse(s, pos);
-        if (n == null || pos.getIndex() != s.length()
-                || old instanceof Number && ((Number) old).doubleValue() == n.doubleValue()) {
+        if (n == null || pos.getIndex() != s.length()) {
+            store(shown);
+            return;
+        }
+        if (old instanceof Number && ((Number) old).doubleValue() == n.doubleValue()) {
             return;
         }
         store(Double.valueOf(n.doubleValue()));
