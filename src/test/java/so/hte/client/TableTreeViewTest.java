@@ -140,6 +140,19 @@ public class TableTreeViewTest extends ExampleRun {
         click("Delete row");
         idle();
         assertEquals(8, names(vd).size());
+
+        run(() -> vd.get_D_HTE().setRestrictedPage(null)); // nothing loaded: a new row has no parent yet
+        click("New row");
+        waitFor("the new row edited", () -> table().isEditing());
+        click("Realtime view");
+        idle();
+        assertEquals("-:", tree()); // the blank row, under the root
+        click("Snapshot view");
+        idle();
+        assertEquals("-:", tree());
+        click("Column view");
+        choose("Choose the key columns:", "OK", "Category");
+        assertEquals("-:", tree());
     }
 
     /** Starts a menu action that may open a modal dialog. */

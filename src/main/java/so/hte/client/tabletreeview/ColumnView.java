@@ -119,7 +119,11 @@ public class ColumnView extends AbstractView {
         }
         
         for (TableRow row : incompleteIntervals) {
-            map.get(mainNodes.getLast()).add(row);
+            if (mainNodes.isEmpty()) {
+                map.put(row, new LinkedList<TableRow>());
+            } else {
+                map.get(mainNodes.getLast()).add(row);
+            }
         }
     }
     

@@ -136,7 +136,11 @@ public class RealTimeView extends AbstractView
         }
         //add rows that have incomplete date intervals to  map
         for(TableRow row: incompleteIntervals){
-            map.get(mainNodes.getLast()).add(row);    //add them to the last main node
+            if(mainNodes.isEmpty()){
+                map.put(row, new LinkedList<TableRow>());    //no main node yet: the row goes under the root
+            }else{
+                map.get(mainNodes.getLast()).add(row);    //add them to the last main node
+            }
         }
 	}
 }
