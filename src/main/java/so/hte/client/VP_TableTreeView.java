@@ -121,7 +121,7 @@ public class VP_TableTreeView extends HTE_VisualPage {
 					tableTree.getTree().requestFocus();
 				}
 				
-				tableTree.editCellAt(iRealRow, iTableColumn);
+				tableTree.editCellAt(iRealRow, tableTree.convertColumnIndexToView(iTableColumn));
 				Component editorComp = tableTree.getEditorComponent();
 				if (editorComp != null) {
 					editorComp.requestFocus();

@@ -126,9 +126,11 @@ public class TableTreeViewTest extends ExampleRun {
         idle();
         assertTrue(tree().endsWith(" 60-:Tax,"));
 
-        vd.jumpToCell(1, 0); // Water
+        run(() -> table().moveColumn(2, 3)); // Name after Amount
+        vd.jumpToCell(1, 0); // Water's name
         waitFor("Water selected", () -> table().getSelectedRow() >= 0
                 && "Water".equals(leaf(table().getSelectedRow()).get(0)));
+        assertEquals("Name", onEdt(() -> table().getColumnName(table().getEditingColumn())));
         click("Delete row");
         answer("Do you really want to delete this row?", "No");
         assertTrue(tree().contains("Water"));
