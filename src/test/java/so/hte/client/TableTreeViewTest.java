@@ -72,9 +72,9 @@ public class TableTreeViewTest extends ExampleRun {
     @Test
     public void timeintervalViewByBucketsEmptyOnesDropped() {
         click("Timeinterval view");
-        choose("Choose time interval:", "OK", 10);
-        assertEquals("-6-4:Rent,Water,Tip 4-14:Rent,Water,Phone,Gas 14-24:Phone,Power,Gas 24-34:Power,Fee"
-                + " 34-44:Power,Fee 54-64:Tax", tree());
+        choose("Choose time interval:", "OK", 6); // a row under each bucket it overlaps: Gas lies inside 12-18
+        assertEquals("-6-0:Tip 0-6:Rent,Water,Tip 6-12:Rent,Water,Phone 12-18:Phone,Gas 18-24:Phone 24-30:Power"
+                + " 30-36:Power,Fee 60-66:Tax", tree());
     }
 
     /** Column view: one parent per distinct pair of key values; Cancel in a dialog keeps the view and its menu item. */

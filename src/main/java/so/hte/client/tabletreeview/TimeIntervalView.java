@@ -63,7 +63,7 @@ public class TimeIntervalView extends AbstractView {
 			TableRow row = new TableRow(new Object[iColumnSize - 2],start,end);
 			mainNodes.add(row);
 			map.put(row, new LinkedList<TableRow>());
-		}while(end.before(maxEndDate));
+		}while(!end.after(maxEndDate));
 		Enumeration<TableRow> rows = page.enumerate();
 		while(rows.hasMoreElements()){
 			TableRow row = rows.nextElement();
@@ -76,9 +76,9 @@ public class TimeIntervalView extends AbstractView {
 				continue;
 			}
 			for(TableRow r : mainNodes){
-				Date startDate = new Date(r.getStartTime().getTime()+1);
+				Date startDate = r.getStartTime();
 				Date endDate = r.getEndTime();
-				if (interval.equals(startDate) || interval.equals(endDate)){
+				if (rowStart.before(endDate) && (rowEnd == null || rowEnd.after(startDate))){
 					map.get(r).add(row);
 				}	
 			}
