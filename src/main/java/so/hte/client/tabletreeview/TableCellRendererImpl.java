@@ -51,6 +51,8 @@ public class TableCellRendererImpl extends DefaultTableCellRenderer{
 	        	}
 				if(facet instanceof VisualFacetDecimalNumberFormated) {
 					lable.setHorizontalAlignment(JLabel.RIGHT);
+				} else {
+					lable.setHorizontalAlignment(JLabel.LEADING);
 				}
 	
 				lable.setOpaque(false);
