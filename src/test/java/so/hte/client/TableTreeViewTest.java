@@ -72,9 +72,9 @@ public class TableTreeViewTest extends ExampleRun {
     @Test
     public void timeintervalViewByBucketsEmptyOnesDropped() {
         click("Timeinterval view");
-        choose("Choose time interval:", "OK", 10);
-        assertEquals("-6-4:Rent,Water,Tip 4-14:Rent,Water,Phone,Gas 14-24:Phone,Power,Gas 24-34:Power,Fee"
-                + " 34-44:Power,Fee 54-64:Tax", tree());
+        choose("Choose time interval:", "OK", 6); // a row under each bucket it overlaps: Gas lies inside 12-18
+        assertEquals("-6-0:Tip 0-6:Rent,Water,Tip 6-12:Rent,Water,Phone 12-18:Phone,Gas 18-24:Phone 24-30:Power"
+                + " 30-36:Power,Fee 60-66:Tax", tree());
     }
 
     /** Column view: one parent per distinct pair of key values; Cancel in a dialog keeps the view and its menu item. */
@@ -126,9 +126,11 @@ public class TableTreeViewTest extends ExampleRun {
         idle();
         assertTrue(tree().endsWith(" 60-:Tax,"));
 
-        vd.jumpToCell(1, 0); // Water
+        run(() -> table().moveColumn(2, 3)); // Name after Amount
+        vd.jumpToCell(1, 0); // Water's name
         waitFor("Water selected", () -> table().getSelectedRow() >= 0
                 && "Water".equals(leaf(table().getSelectedRow()).get(0)));
+        assertEquals("Name", onEdt(() -> table().getColumnName(table().getEditingColumn())));
         click("Delete row");
         answer("Do you really want to delete this row?", "No");
         assertTrue(tree().contains("Water"));
@@ -140,6 +142,19 @@ public class TableTreeViewTest extends ExampleRun {
         click("Delete row");
         idle();
         assertEquals(8, names(vd).size());
+
+        run(() -> vd.get_D_HTE().setRestrictedPage(null)); // nothing loaded: a new row has no parent yet
+        click("New row");
+        waitFor("the new row edited", () -> table().isEditing());
+        click("Realtime view");
+        idle();
+        assertEquals("-:", tree()); // the blank row, under the root
+        click("Snapshot view");
+        idle();
+        assertEquals("-:", tree());
+        click("Column view");
+        choose("Choose the key columns:", "OK", "Category");
+        assertEquals("-:", tree());
     }
 
     /** Starts a menu action that may open a modal dialog. */
