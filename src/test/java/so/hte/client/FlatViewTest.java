@@ -139,7 +139,7 @@ public class FlatViewTest extends ExampleRun {
         edit(0, 0);
         run(() -> field().setText("Rent2"));
         next();
-        type("1234.5"); // it replaces the number shown
+        type(field(), "1234.5"); // it replaces the number shown
         next();
         run(() -> field().setText("01/15/2027"));
         next();
@@ -172,16 +172,9 @@ public class FlatViewTest extends ExampleRun {
         assertEquals(0, (int) onEdt(() -> table.getEditingColumn()));
         // a number with trailing letters leaves the amount the cell had
         edit(0, 1);
-        type("7x");
+        type(field(), "7x");
         next();
         assertEquals(1234.5, ((Number) row(0).get(1)).doubleValue(), 0.001);
-    }
-
-    /** Types into the edited cell one key at a time, as a user types. */
-    private void type(String keys) {
-        for (char c : keys.toCharArray()) {
-            run(() -> field().replaceSelection(String.valueOf(c)));
-        }
     }
 
     private static JDialog dialog() {

@@ -68,15 +68,9 @@ public class GUIRestrictionTable {
 				in.close();
 				live.get(i).setRestriction(r);
 			} catch (IOException e) {
-				Logger.getLogger(GUIRestrictionTable.class.getName()).log(Level.INFO, "Saved restriction " + i + " ignored: " + e);
+				Logger.getLogger(GUIRestrictionTable.class.getName()).log(Level.SEVERE, null, e);
 			} catch (ClassNotFoundException e) {
-				Logger.getLogger(GUIRestrictionTable.class.getName()).log(Level.INFO, "Saved restriction " + i + " ignored: " + e);
-			} catch (ClassCastException e) {
-				// saved for other restrictions: keep the default values
-				Logger.getLogger(GUIRestrictionTable.class.getName()).log(Level.INFO, "Saved restriction " + i + " ignored: " + e);
-			} catch (IllegalArgumentException e) {
-				// saved for other restrictions: keep the default values
-				Logger.getLogger(GUIRestrictionTable.class.getName()).log(Level.INFO, "Saved restriction " + i + " ignored: " + e);
+				Logger.getLogger(GUIRestrictionTable.class.getName()).log(Level.SEVERE, null, e);
 			}
 		}
 	}
