@@ -124,7 +124,7 @@ public class TableRow implements Serializable {
     }
 
     /** True when both rows have a start and their intervals [start, end) overlap. */
-    boolean overlaps(TableRow o) {
+    public boolean overlaps(TableRow o) {
         return start != null && o.start != null
                 && (o.end == null || start.before(o.end)) && (end == null || o.start.before(end));
     }

@@ -76,9 +76,7 @@ public class TimeIntervalView extends AbstractView {
 				continue;
 			}
 			for(TableRow r : mainNodes){
-				Date startDate = r.getStartTime();
-				Date endDate = r.getEndTime();
-				if (rowStart.before(endDate) && (rowEnd == null || rowEnd.after(startDate))){
+				if (row.overlaps(r)){
 					map.get(r).add(row);
 				}	
 			}
