@@ -15,7 +15,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -53,8 +52,8 @@ public class LoadViewTest extends ExampleRun {
         });
         SimpleDateFormat f = new SimpleDateFormat("MM/dd/yyyy HH:mm");
         long now = System.currentTimeMillis();
-        type(field(vd, 0), f.format(new Date(now - 12 * DAY)));
-        type(field(vd, 1), f.format(new Date(now - 9 * DAY)));
+        type(intervalField(vd, 0), f.format(new Date(now - 12 * DAY)));
+        type(intervalField(vd, 1), f.format(new Date(now - 9 * DAY)));
         load(vd);
         assertEquals(Collections.singletonList("Rent"), names(vd));
     }
@@ -68,10 +67,5 @@ public class LoadViewTest extends ExampleRun {
         later(load::doClick);
         answer("Cannot load the view!", "OK");
         waitFor("the button enabled", load::isEnabled);
-    }
-
-    /** The index-th showing text field of the navigator. */
-    private static JTextField field(VD_Example vd, int index) {
-        return onEdt(() -> findAll(navigator(vd), JTextField.class, t -> t.isShowing() && t.getClass() == JTextField.class).get(index));
     }
 }

@@ -15,7 +15,6 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
-import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -113,10 +112,6 @@ public class RestrictionHistoryTest extends ExampleRun {
     private static void selectRadio(VD_HTE vd, String text) {
         run(() -> find(navigator(vd), JRadioButton.class, r -> text.equals(r.getText())).setSelected(true));
         idle();
-    }
-
-    private static JTextField intervalField(VD_HTE vd, int index) {
-        return onEdt(() -> findAll(navigator(vd), JTextField.class, f -> "MM/dd/yyyy HH:mm".equals(f.getToolTipText())).get(index));
     }
 
     private static JCheckBox checkBox(VD_HTE vd) {

@@ -204,6 +204,11 @@ public final class TestSupport {
         }
     }
 
+    /** The index-th date field (0: start, 1: end) of the navigator's time interval. */
+    public static JTextField intervalField(VD_HTE vd, int index) {
+        return onEdt(() -> findAll(navigator(vd), JTextField.class, f -> "MM/dd/yyyy HH:mm".equals(f.getToolTipText())).get(index));
+    }
+
     /** Presses "Load the view" and waits until the load has ended and the table shows the new page. */
     public static void load(VD_HTE vd) {
         Object before = onEdt(() -> vd.get_D_HTE().getRestrictedPage());
