@@ -250,7 +250,7 @@ public class HTENavigatorPanel extends KPanel {
         reinitLastRestriction();
         while (it.hasNext()) {
             GUIRestriction res = it.next();
-            if (res.toString().equals(lastRestriction.toString())) {
+            if (lastRestriction != null && res.toString().equals(lastRestriction.toString())) {
                 it.remove();
             }
         }
@@ -682,7 +682,7 @@ public class HTENavigatorPanel extends KPanel {
                 if (b == null) {
                     byte[] bytes = (byte[]) local.getValue("arestriction++");
                     if (bytes == null) {
-                        return;
+                        break;
                     }
                     ByteArrayInputStream bo = new ByteArrayInputStream(bytes);
                     ObjectInputStream oo = new ObjectInputStream(bo);

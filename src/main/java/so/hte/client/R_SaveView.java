@@ -33,16 +33,17 @@ public class R_SaveView extends AsynchronousRule {
         HTE_UpdateRestrictedDataPageEvent e = new HTE_UpdateRestrictedDataPageEvent(hte.get_D_HTE().getRestrictedPage());
         try {
             p.disableActionButton();
-            p.setSaveUncompleted(true);
             RestrictedDataPage page = hte.get_D_HTE().getRestrictedPage();
             if (page == null) {
                 return;
             }
+            p.setSaveUncompleted(true);
             D_HTE h = (D_HTE) hte.getDocument();
             Transaction t = h.getTransaction();
             TransactionEvent te = t.runMiddleEvent(h, e);
             if (te.getException() != null) {
                 kernelEvent.consume();
+                KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Cannot save the view!"), lng("Error"), JOptionPane.ERROR_MESSAGE);
                 te.getException().printStackTrace();
                 return;
             }

@@ -917,7 +917,7 @@ public class VP_FlatView extends HTE_VisualPage
          int iEditingCol = table.getEditingColumn();
 
          if ((iRowsCount == iSelectedRowOrg)
-               && (iEditingCol == iColsCount)
+               && (table.getSelectedColumn() == iColsCount)
                && (iEditingCol == -1 || iColsCount == iEditingCol))
          {
             // get the current restriceted page.
@@ -1794,7 +1794,7 @@ public class VP_FlatView extends HTE_VisualPage
             index = (Integer) pref.get("so.kernel.hte.column.bounds." + getName() + "." + title + ".index");
             width = (Integer) pref.get("so.kernel.hte.column.bounds." + getName() + "." + title + ".width");
          }
-         if (index != null)
+         if (index != null && index.intValue() < locations.length)
          {
             locations[index.intValue()] = tc;
          }

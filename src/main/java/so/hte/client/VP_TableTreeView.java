@@ -237,14 +237,17 @@ public class VP_TableTreeView extends HTE_VisualPage {
 					Point p = event.getPoint();
 					int rowIndex = rowAtPoint(p);
 					int colIndex = columnAtPoint(p);
+					if (dataAdapter == null) {
+						return super.getToolTipText(event);
+					}
 					AbstractView view = dataAdapter.getView();
-					int iRealColumn = view.getRealColumnIndex(colIndex);
+					int iRealColumn = view.getRealColumnIndex(convertColumnIndexToModel(colIndex));
 					
 					// show the row's errors and warnings in the first column
 					if (colIndex == 0) {
 						TableTreeModelAdapter modelAdapter = ((TableTreeModelAdapter) this.getModel());
 						HistorizedNode hNode = (HistorizedNode) modelAdapter.nodeForRow(rowIndex);
-						int realColumnIndex = convertColumnIndexToModel( iRealColumn );
+						int realColumnIndex = iRealColumn;
 						Iterator<String> it = getRestrictedPage().getErrorContainer().getErrors(hNode.getTableRow(), realColumnIndex);
 						if (it.hasNext()) {
 							String tooltip = it.next();

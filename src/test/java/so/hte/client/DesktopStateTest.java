@@ -16,6 +16,7 @@ import org.junit.Test;
 import so.hte.RestrictedDataPage;
 import so.hte.example.ExampleMain;
 import so.hte.example.VD_Example;
+import so.kernel.core.Binder;
 import so.kernel.core.events.DoCloseEvent;
 
 /** J13: the desktop saves a document's state and brings it back; J15: the data source manager rule. */
@@ -57,6 +58,14 @@ public class DesktopStateTest extends ExampleRun {
             assertEquals("Amount", table(back).getColumnName(3));
             assertEquals(nameWidth, table(back).getColumnModel().getColumn(0).getWidth());
         });
+    }
+
+    @Test
+    public void columnPositionBeyondTheTableIsSkipped() {
+        // as an HTE document with more columns leaves it in the same run
+        new Binder().getBinderSpaceEnvironment().set("so.kernel.hte.column.bounds.VP_FlatView.End time.index", 9);
+        VD_Example vd = open("Edit");
+        run(() -> assertEquals("End time", table(vd).getColumnName(6)));
     }
 
     @Test

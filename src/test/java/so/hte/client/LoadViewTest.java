@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static so.hte.client.TestSupport.*;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
@@ -13,12 +15,18 @@ import java.util.Date;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.Test;
 
+import so.hte.ChangeableColumnRestriction;
+import so.hte.DataRestriction;
+import so.hte.client.restrictions.GUIRestrictionData;
 import so.hte.example.VD_Example;
+import so.i18n.IntlObj;
 
 /** J2: "Load the view" brings the rows the server holds that are valid in the chosen restriction. */
 public class LoadViewTest extends ExampleRun {
@@ -56,6 +64,22 @@ public class LoadViewTest extends ExampleRun {
         type(intervalField(vd, 1), f.format(new Date(now - 9 * DAY)));
         load(vd);
         assertEquals(Collections.singletonList("Rent"), names(vd));
+    }
+
+    @Test
+    public void dataRestrictionEditorHasAFieldForEachParameterAtItsWidth() {
+        VD_Example vd = open("Edit");
+        run(() -> {
+            Container line = find(navigator(vd), JLabel.class, l -> " Category is ".equals(l.getText())).getParent();
+            int width = 0;
+            for (Component c : line.getComponents()) {
+                width += c.getPreferredSize().width;
+            }
+            assertTrue(line.getPreferredSize().width >= width);
+            GUIRestrictionData between = new GUIRestrictionData(vd, new DataRestriction(new IntlObj("hte", "By amount"),
+                    new ChangeableColumnRestriction(1, new IntlObj("hte", "Amount between ? and ?"), 2)));
+            assertEquals(2, findAll(between.getEditor(), JTextField.class, f -> true).size());
+        });
     }
 
     @Test

@@ -18,7 +18,11 @@ import javax.swing.JSpinner;
 
 import org.junit.Test;
 
+import so.hte.DataRestriction;
+import so.hte.TimeRestriction;
+import so.hte.client.restrictions.GUIRestriction;
 import so.hte.example.VD_Example;
+import so.kernel.client.appprefs.AppsPreferences;
 
 /** J3 (restriction history) and J4 (restrictions remembered in "remoteprefs"). */
 public class RestrictionHistoryTest extends ExampleRun {
@@ -75,6 +79,33 @@ public class RestrictionHistoryTest extends ExampleRun {
         assertPanelShowsBeta(again, "Was valid in the time interval", start, "");
         selectRadio(again, "Was valid last few days");
         assertEquals(3, onEdt(() -> find(navigator(again), JSpinner.class, s -> s.isShowing()).getValue()));
+    }
+
+    @Test
+    public void historyWithoutTheLastRestrictionOpensWithNothingToLoad() {
+        VD_Example vd = open("Edit");
+        chooseTime(vd, "Was valid last few days", 3);
+        load(vd);
+        close();
+        // the last restriction was too large to be stored, the history was kept
+        AppsPreferences.getInstance("remoteprefs").getAppPrefsFor(VD_Example.class.toString()).putValue("arestriction++", null);
+        VD_Example again = open("Edit");
+        run(() -> button(navigator(again), "Load the view").doClick());
+        idle();
+        assertTrue(names(again).isEmpty());
+    }
+
+    @Test
+    public void copyOfARestrictionLeavesTheOriginalsDataRestriction() {
+        VD_Example vd = open("Edit");
+        run(() -> {
+            GUIRestriction time = (GUIRestriction) vd.getRestrictionTable().enumerateIntervalRestrictions().nextElement().clone();
+            time.setAttachedRestriction((GUIRestriction) vd.getRestrictionTable().enumerateDataRestrictions().nextElement().clone());
+            DataRestriction attached = ((TimeRestriction) time.getRestriction()).getAttachedDataRestriction();
+            GUIRestriction copy = (GUIRestriction) time.clone();
+            assertSame(attached, ((TimeRestriction) time.getRestriction()).getAttachedDataRestriction());
+            assertSame(copy.getAttachedRestriction().getRestriction(), ((TimeRestriction) copy.getRestriction()).getAttachedDataRestriction());
+        });
     }
 
     private static String date(int days) {

@@ -96,6 +96,14 @@ public class SaveViewTest extends ExampleRun {
         assertNull(row(1)[6]);
     }
 
+    @Test
+    public void serverDownOnStoreShowsTheErrorAndKeepsTheChanges() throws Exception {
+        server.stop();
+        later(() -> item("Store").doClick());
+        answer("Cannot save the view!", "OK");
+        assertTrue(onEdt(() -> vd.isShowing() && vd.get_D_HTE().getRestrictedPage().isChanged()));
+    }
+
     /** Edits a cell as the table's editor does: the text into the cell's component, then stop editing. */
     private void type(int row, int column, String text) {
         run(() -> {

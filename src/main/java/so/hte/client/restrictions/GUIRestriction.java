@@ -109,17 +109,17 @@ public abstract class GUIRestriction implements Cloneable {
 	}
 	
 	public int hashCode() {
-		int code = System.identityHashCode(getClass()) ^ restr.hashCode();
+		int code = restr.toString().hashCode();
 		return code;
 	}
 	
 	public Object clone() {
 		try {
 			GUIRestriction copy = (GUIRestriction)super.clone();
+			copy.restr = (AbstractRestriction)restr.clone();
 			if (this.attached != null) {
 				copy.setAttachedRestriction((GUIRestriction)attached.clone());
 			}
-			copy.restr = (AbstractRestriction)restr.clone();
 			copy.changeListeners = new HashSet<ChangeListener>(changeListeners);
 			return copy;
 		} catch (CloneNotSupportedException e) {

@@ -82,16 +82,16 @@ public class GUIRestrictionData extends GUIRestriction {
 							JLabel label = new JLabel(sub[q]);
 							label.setAlignmentX(0f);
 							hPanel.add(label);
-							if (q < sorted.length) {
+							if (q < r.getExternalParameterNumber()) {
 								ColumnRestrictionConnector connector = getColumnRestrictionConnector(sorted[i], r, q);
 								hPanel.add(connector.getEditor());
 								hPanel.setBorder(new EmptyBorder(1, 19, 15, 30));
 							}
 						}
 					}
+					if (hPanel.getPreferredSize().width > maxPreferred) maxPreferred = hPanel.getPreferredSize().width;
+					if (hPanel.getMaximumSize().width > maxMax) maxMax = hPanel.getMaximumSize().width;
 				}
-				if (basePanel.getPreferredSize().width > maxPreferred) maxPreferred = basePanel.getPreferredSize().width;
-				if (basePanel.getMaximumSize().width > maxMax) maxMax = basePanel.getMaximumSize().width;
 			}
 		}
 		if (maxMax > 320 || maxMax == 0) {
@@ -260,7 +260,7 @@ public class GUIRestrictionData extends GUIRestriction {
 			}
 			
 			combo.setMaximumSize(new Dimension(30*patLength, combo.getMaximumSize().height));
-			combo.setPreferredSize(new Dimension(30*patLength, combo.getMaximumSize().height));
+			combo.setPreferredSize(new Dimension(30*patLength, combo.getPreferredSize().height));
 			
 			this.facet.dataGUIInit();
 		}

@@ -67,7 +67,7 @@ public class TableCellRendererImpl extends DefaultTableCellRenderer{
 			HistorizedNode hNode = (HistorizedNode) modelAdapter.nodeForRow(row);
 			TableRow tableRow = hNode.getTableRow();
 			if(tableRow != null) {
-				int iColumn = view.getRealColumnIndex(column);
+				int iColumn = view.getRealColumnIndex(table.convertColumnIndexToModel(column));
 				boolean errored = vp.getRestrictedPage().getErrorContainer().hasError(tableRow, iColumn);
 				boolean warning = vp.getRestrictedPage().getErrorContainer().hasWarning(tableRow, iColumn);
 				String sToolTip = null;
@@ -115,7 +115,9 @@ public class TableCellRendererImpl extends DefaultTableCellRenderer{
 			if(sToolTip != null) {
 				lbl.setToolTipText(sToolTip);
 			}
-		} 
+		} else {
+			lbl.setToolTipText(null);
+		}
     }
 
 	private String getErrorTooltip(TableRow tableRow, int iColumnIndex) {
