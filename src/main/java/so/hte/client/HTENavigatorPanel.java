@@ -246,14 +246,7 @@ public class HTENavigatorPanel extends KPanel {
 
     /** Reload the current document */
     public void doReload() {
-        Iterator<GUIRestriction> it = lastRestrictions.iterator();
         reinitLastRestriction();
-        while (it.hasNext()) {
-            GUIRestriction res = it.next();
-            if (lastRestriction != null && res.toString().equals(lastRestriction.toString())) {
-                it.remove();
-            }
-        }
 
         VisualForm vf = vd.getSelectedForm();
         if (vf != null) {
@@ -289,6 +282,13 @@ public class HTENavigatorPanel extends KPanel {
             return;
         }
 
+        Iterator<GUIRestriction> it = lastRestrictions.iterator();
+        while (it.hasNext()) {
+            GUIRestriction res = it.next();
+            if (res.toString().equals(lastRestriction.toString())) {
+                it.remove();
+            }
+        }
 
         final GUIRestriction r = (GUIRestriction) lastRestriction.clone();
         lastRestrictions.add(r);

@@ -68,12 +68,14 @@ public class SaveViewTest extends ExampleRun {
         answer(ASK, "Cancel");
         assertTrue(onEdt(() -> vd.get_D_HTE().getRestrictedPage() == page && page.isChanged()));
 
+        chooseTime(vd, "Was valid last few weeks", 2); // the same rows; the cancelled Last 10 days stays in the history
         later(() -> button(navigator(vd), "Load the view").doClick());
         answer(ASK, "Yes");
         answer("View saved", "OK");
         awaitLoad(vd, page);
         assertEquals(Arrays.asList("Rent", "Power", "Phone"), names(vd));
         assertEquals(99.0, ((Number) row(1)[1]).doubleValue(), 0);
+        assertEquals("Last 10 days", onEdt(() -> find(navigator(vd), JMenu.class, m -> m.getText().contains("history")).getItem(1).getText()));
     }
 
     @Test
