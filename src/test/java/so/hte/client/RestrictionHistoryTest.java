@@ -12,7 +12,6 @@ import java.util.List;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
 
@@ -164,10 +163,6 @@ public class RestrictionHistoryTest extends ExampleRun {
     private static void loadShows(VD_HTE vd, String... rows) {
         load(vd);
         waitFor("the rows " + Arrays.toString(rows), () -> names(vd).equals(Arrays.asList(rows)));
-    }
-
-    private static JMenu historyMenu(VD_HTE vd) {
-        return find(navigator(vd), JMenu.class, m -> m.getText().contains("Display history"));
     }
 
     private static List<String> history(VD_HTE vd) {

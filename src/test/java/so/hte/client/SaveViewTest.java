@@ -75,7 +75,7 @@ public class SaveViewTest extends ExampleRun {
         awaitLoad(vd, page);
         assertEquals(Arrays.asList("Rent", "Power", "Phone"), names(vd));
         assertEquals(99.0, ((Number) row(1)[1]).doubleValue(), 0);
-        assertEquals("Last 10 days", onEdt(() -> find(navigator(vd), JMenu.class, m -> m.getText().contains("history")).getItem(1).getText()));
+        assertEquals("Last 10 days", onEdt(() -> historyMenu(vd).getItem(1).getText()));
     }
 
     @Test

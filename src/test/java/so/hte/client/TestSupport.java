@@ -18,6 +18,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
@@ -183,6 +184,10 @@ public final class TestSupport {
 
     public static HTENavigatorPanel navigator(VD_HTE vd) {
         return (HTENavigatorPanel) vd.getLeftNavigatorObject();
+    }
+
+    public static JMenu historyMenu(VD_HTE vd) {
+        return find(navigator(vd), JMenu.class, m -> m.getText().contains("Display history"));
     }
 
     /** Selects the time restriction radio button and types the count into its spinner, key by key. */
