@@ -2,13 +2,15 @@ package so.hte.client;
 
 import java.io.Serializable;
 
+import so.hte.client.tabletreeview.DataAdapter;
+
 /**
  * Options of the table tree view.
  */
 public class TableTreeViewOptions implements Serializable{
 
     private static final long serialVersionUID = -4510757468554989481L;
-    public static final int DEFAULT_VIEW = 3;
+    public static final int DEFAULT_VIEW = DataAdapter.REAL_TIME_VIEW;
     private int iView  = DEFAULT_VIEW;
     private int[] columnChoosed;
     private int iHoursInterval;
@@ -17,16 +19,16 @@ public class TableTreeViewOptions implements Serializable{
     }
 
     public void setSnapshotView(){
-        this.iView = 1;
+        this.iView = DataAdapter.SNAPSHOT_VIEW;
     }
     public void setRealtimeView(){
-        this.iView = 3;
+        this.iView = DataAdapter.REAL_TIME_VIEW;
     }
     public void setColumnView(){
-        this.iView = 4;
+        this.iView = DataAdapter.COLUMN_DATA_VIEW;
     }
     public void setTimeintervalView(){
-        this.iView = 2;
+        this.iView = DataAdapter.TIME_INTERVAL_VIEW;
     }
     public int getView (){
         return this.iView;

@@ -353,7 +353,7 @@ public abstract class VD_HTE extends VisualDocument
         ht.fireFinalVerify();
 	}
     };
-    getDocument().addRule(r, 49);
+    getDocument().addRule(r, KernelEventConstants.DOCUMENT_FINAL_VERIFICATION);
 
     r = new RuleInterface()
     {
@@ -363,7 +363,7 @@ public abstract class VD_HTE extends VisualDocument
        navPanel.doSaveFinal(e);
 	}
     };
-    getDocument().addRule(r, 53);
+    getDocument().addRule(r, KernelEventConstants.DOCUMENT_SAVE);
 
     r = new RuleInterface()
     {
@@ -372,7 +372,7 @@ public abstract class VD_HTE extends VisualDocument
 		getDocument().fire(new DoCloseEvent(getDocument()));
 	}
     };
-    getDocument().addRule(r, 82);
+    getDocument().addRule(r, KernelEventConstants.DOCUMENT_CLOSE_REQUEST);
 
 
     Enumeration <VisualPage> enume = getAll_HTE_VisualPage();

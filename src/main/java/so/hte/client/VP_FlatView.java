@@ -361,23 +361,23 @@ public class VP_FlatView extends HTE_VisualPage
          int type = vd.getColumnTypesAt(i);
          switch (type)
          {
-            case 0:
+            case VD_HTE.NUMERIC_TYPE:
                initNumericFacet(vd, i);
                break;
 
-            case 1:
+            case VD_HTE.TEXT_TYPE:
                initTextFacet(vd, i);
                break;
 
-            case 2:
+            case VD_HTE.DATE_TYPE:
                initDateFacet(vd, i);
                break;
 
-            case 3:
+            case VD_HTE.CHOICE_TYPE:
                initChoiceFacet(vd, i);
                break;
 
-            case 4:
+            case VD_HTE.CUSTOM_TYPE:
                initCustomFacet(vd, i);
                break;
 
@@ -837,12 +837,11 @@ public class VP_FlatView extends HTE_VisualPage
       {
          int iColumnType = get_VD_HTE().getColumnTypesAt(columnIndex);
 
-         // 0 is a numeric column, 2 a date column
-         if (iColumnType == 0)
+         if (iColumnType == VD_HTE.NUMERIC_TYPE)
          {
             return Number.class;
          }
-         else if (iColumnType == 2)
+         else if (iColumnType == VD_HTE.DATE_TYPE)
          {
             return Date.class;
          }
@@ -1254,8 +1253,7 @@ public class VP_FlatView extends HTE_VisualPage
          }
 
          // the hack for a line addition where the default zero was not set
-         // (type 0 is a numeric column)
-         if (vd.getColumnTypesAt(realColumn) == 0)
+         if (vd.getColumnTypesAt(realColumn) == VD_HTE.NUMERIC_TYPE)
          {
             if (data.getContent() == null)
             {

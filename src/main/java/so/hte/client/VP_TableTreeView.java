@@ -17,6 +17,7 @@ import java.util.Map;
 import javax.swing.BorderFactory;
 import javax.swing.InputMap;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
@@ -161,7 +162,7 @@ public class VP_TableTreeView extends HTE_VisualPage {
 		final TableRow row = new TableRow( tableTree.getModel().getColumnCount() - 2);
 		
 		if( rpage.findRow(row) >= 0 ){
-			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),lng("Please, fill the last inserted row first") ,lng("Empty line already inserted") , 0);
+			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),lng("Please, fill the last inserted row first") ,lng("Empty line already inserted") , JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 
@@ -197,7 +198,7 @@ public class VP_TableTreeView extends HTE_VisualPage {
 			if (!node.isLeaf()) return;
 
 			int option = askConfirmationForRowDelete(node.getTableRow());
-			if( option == 0 )
+			if( option == JOptionPane.YES_OPTION )
 			{
 				TableTreeHistoryModel model = (TableTreeHistoryModel) tree.getModel();
 				model.deleteNode(node);
@@ -390,9 +391,9 @@ public class VP_TableTreeView extends HTE_VisualPage {
 		int iRealColumn = dataAdapter.getView().getRealColumnIndex(0);
 		int iColumnType = vd.getColumnTypesAt(iRealColumn);
 		switch(iColumnType) {
-			case 0:
+			case VD_HTE.NUMERIC_TYPE:
 				return new TableTreeSorterModel.NumberComparator();
-			case 2:
+			case VD_HTE.DATE_TYPE:
 				return new TableTreeSorterModel.DateComparator();
 			default:
 				return new TableTreeSorterModel.StringComparator();

@@ -14,12 +14,13 @@ import javax.swing.table.TableColumnModel;
 import org.junit.Test;
 
 import so.hte.RestrictedDataPage;
+import so.hte.client.tabletreeview.DataAdapter;
 import so.hte.example.ExampleMain;
 import so.hte.example.VD_Example;
 import so.kernel.core.Binder;
 import so.kernel.core.events.DoCloseEvent;
 
-/** J13: the desktop saves a document's state and brings it back; J15: the data source manager rule. */
+/** The desktop saves a document's state and brings it back; the data source manager rule. */
 public class DesktopStateTest extends ExampleRun {
 
 
@@ -49,7 +50,7 @@ public class DesktopStateTest extends ExampleRun {
             assertTrue(item(back, "Table viewpoint").isVisible());
             assertEquals(35, find(back, JSlider.class, s -> true).getValue());
             assertEquals(35, table(back).getRowHeight());
-            assertEquals(1, back.getViewOptions().getView()); // snapshot
+            assertEquals(DataAdapter.SNAPSHOT_VIEW, back.getViewOptions().getView());
             assertTrue(item(back, "Snapshot view").isSelected());
             item(back, "Table viewpoint").doClick();
         });

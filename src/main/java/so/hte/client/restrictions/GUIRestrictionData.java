@@ -1,6 +1,7 @@
 package so.hte.client.restrictions;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.beans.PropertyVetoException;
 import java.text.DecimalFormat;
@@ -56,7 +57,7 @@ public class GUIRestrictionData extends GUIRestriction {
 		DataRestriction rest = (DataRestriction)getRestriction();
 		if (basePanel != null) return basePanel;
 		basePanel = new JPanel();
-		basePanel.setAlignmentX(0);
+		basePanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 		basePanel.setLayout(new BoxLayout(basePanel, BoxLayout.Y_AXIS));
 		int[] sorted = rest.getRestrictedColumnNumberOrder();
 		List<JPanel> hPanels = new ArrayList<JPanel>();
@@ -75,12 +76,12 @@ public class GUIRestrictionData extends GUIRestriction {
 					String[] sub = name.split("\\Q?\\E");
 					JPanel hPanel = new JPanel();
 					hPanel.setLayout(new BoxLayout(hPanel, BoxLayout.X_AXIS));
-					hPanel.setAlignmentX(0f);
+					hPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 					hPanels.add(hPanel);
 					if (sub.length > 0) {
 						for (int q = 0; q < sub.length; q++) {
 							JLabel label = new JLabel(sub[q]);
-							label.setAlignmentX(0f);
+							label.setAlignmentX(Component.LEFT_ALIGNMENT);
 							hPanel.add(label);
 							if (q < r.getExternalParameterNumber()) {
 								ColumnRestrictionConnector connector = getColumnRestrictionConnector(sorted[i], r, q);
@@ -280,16 +281,16 @@ public class GUIRestrictionData extends GUIRestriction {
 			this.type = vd.getColumnTypesAt(columnNumber);
 			
 			switch(type) {
-			case 0:
+			case VD_HTE.NUMERIC_TYPE:
 				initNumericEditor(vd);
 				break;
-			case 1:
+			case VD_HTE.TEXT_TYPE:
 				initTextEditor(vd);
 				break;
-			case 2:
+			case VD_HTE.DATE_TYPE:
 				initDateEditor(vd);
 				break;
-			case 3:
+			case VD_HTE.CHOICE_TYPE:
 				initChoiceEditor(vd);
 				break;
 			default:
@@ -297,7 +298,7 @@ public class GUIRestrictionData extends GUIRestriction {
 			}
 			
 			editor.setLayout(new BorderLayout());
-			component.setAlignmentX(0);
+			component.setAlignmentX(Component.LEFT_ALIGNMENT);
 			editor.add(component, BorderLayout.CENTER);
 			editor.setPreferredSize(component.getPreferredSize());
 			editor.setMaximumSize(component.getMaximumSize());

@@ -170,12 +170,11 @@ public abstract class AbstractView {
             int iRealColumn = getRealColumnIndex(i);
             int iColumnType = vd.getColumnTypesAt(iRealColumn);
             
-            // 0 - числовой столбец, 2 - дата
             switch (iColumnType) {
-                case 0:
+                case VD_HTE.NUMERIC_TYPE:
                     clazz = Number.class;
                     break;
-                case 2:
+                case VD_HTE.DATE_TYPE:
                     clazz = Date.class;
                     break;
                 default:

@@ -102,21 +102,20 @@ public class FacetsAndFields {
 			fields[i] = new DataField(vd.getColumnNameAt(i));
 			int type = vd.getColumnTypesAt(i);
 			
-            // 0 - число, 1 - текст, 2 - дата, 3 - выбор из списка, 4 - свой редактор
             switch (type) {
-                case 0:
+                case VD_HTE.NUMERIC_TYPE:
                     initNumericFacet(vd, i);
                     break;
-                case 1:
+                case VD_HTE.TEXT_TYPE:
                     initTextFacet(vd, i);
                     break;
-                case 2: 
+                case VD_HTE.DATE_TYPE: 
                     initDateFacet(vd, i);
                     break;
-                case 3:
+                case VD_HTE.CHOICE_TYPE:
                     initChoiceFacet(vd, i);
                     break;
-                case 4:
+                case VD_HTE.CUSTOM_TYPE:
                     initCustomFacet(vd, i);
                     break;
                 default:
