@@ -116,9 +116,7 @@ public class R_LoadView extends AsynchronousRule {
         @Override
         protected void implRun(Socket sock) {
             HTResultInputStream in = null;
-            int count = 0;
             page.fixMode(true);
-            System.currentTimeMillis();
             try {
                 PleaseWait.enterSection();
                 in = new HTResultInputStream(new BufferedInputStream(sock.getInputStream(), 2048), 1024);
@@ -128,7 +126,6 @@ public class R_LoadView extends AsynchronousRule {
                     if (item == null) {
                         return;
                     }
-                    ++count;
                     Object content[] = new Object[item.size() - 2];
                     for (int i = 0; i < content.length; ++i) {
                         content[i] = item.get(i);
@@ -149,8 +146,6 @@ public class R_LoadView extends AsynchronousRule {
                 Logger.getLogger(R_LoadView.class.getName()).log(Level.SEVERE, null, ex);
             } finally {
                 page.update(false);
-                System.currentTimeMillis();
-                Runtime.getRuntime();
                 panel.enableActionButton();
                 if (in != null) {
                     try {

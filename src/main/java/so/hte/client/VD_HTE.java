@@ -805,8 +805,7 @@ public abstract class VD_HTE extends VisualDocument
 
     private void updateRowHeight()
 	{
-        JSlider source = rowHeightSlider;
-        int height = source.getValue();
+        int height = rowHeightSlider.getValue();
 		Enumeration <VisualPage> enume = getAll_HTE_VisualPage();
         while (enume.hasMoreElements())
         {

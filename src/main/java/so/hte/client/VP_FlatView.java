@@ -196,7 +196,6 @@ public class VP_FlatView extends HTE_VisualPage
          @Override
          public String getToolTipText(MouseEvent e)
          {
-            String tip = null;
             Point p = e.getPoint();
             int rowIndex = rowAtPoint(p);
             int colIndex = columnAtPoint(p);
@@ -687,7 +686,6 @@ public class VP_FlatView extends HTE_VisualPage
       TableModelImpl()
       {
          super();
-         D_HTE doc = (D_HTE) getDocument();
          VD_HTE vd = (VD_HTE) getVisualDocument();
          for (int i = 0; i < vd.getColumnCount() + 2; i++)
          {
@@ -1159,8 +1157,6 @@ public class VP_FlatView extends HTE_VisualPage
 
       TableCellEditorImpl(int column)
       {
-         VD_HTE vd = (VD_HTE) getVisualDocument();
-
          // getting the facet for this cell.
          facet = (AbstractVisualFacet) facets[column];
          data = facet.getData();
@@ -1344,13 +1340,12 @@ public class VP_FlatView extends HTE_VisualPage
          if (anEvent instanceof MouseEvent)
          {
             MouseEvent e = (MouseEvent) anEvent;
-            e.getPoint();
             int clickCountToStart = 1;
             if (facet.getComponent() instanceof JTextField)
             {
                clickCountToStart = 1;
             }
-            return (((MouseEvent) anEvent).getClickCount() >= clickCountToStart);
+            return (e.getClickCount() >= clickCountToStart);
          }
          else
          {

@@ -248,15 +248,14 @@ public class VP_TableTreeView extends HTE_VisualPage {
 					if (colIndex == 0) {
 						TableTreeModelAdapter modelAdapter = ((TableTreeModelAdapter) this.getModel());
 						HistorizedNode hNode = (HistorizedNode) modelAdapter.nodeForRow(rowIndex);
-						int realColumnIndex = iRealColumn;
-						Iterator<String> it = getRestrictedPage().getErrorContainer().getErrors(hNode.getTableRow(), realColumnIndex);
+						Iterator<String> it = getRestrictedPage().getErrorContainer().getErrors(hNode.getTableRow(), iRealColumn);
 						if (it.hasNext()) {
 							String tooltip = it.next();
 							tooltip = "<html><b>"+lng("Error: ")+"<font color=\"red\">" + tooltip + "</font></b> </html>";
 							return tooltip;
 						}
 						
-						it = getRestrictedPage().getErrorContainer().getWarning(hNode.getTableRow(), realColumnIndex);
+						it = getRestrictedPage().getErrorContainer().getWarning(hNode.getTableRow(), iRealColumn);
 						if (it.hasNext()) {
 							String tooltip = it.next();
 							tooltip = "<html><b>"+lng("Warning: ")+"<font color=\"pink\">" + tooltip + "</font></b> </html>";

@@ -130,7 +130,7 @@ public class GUIRestrictionData extends GUIRestriction {
 	
 	public ColumnRestrictionConnector getColumnRestrictionConnector(int columnIndex, ChangeableColumnRestriction r, int externalParameterIndex) {
 		int val = (columnIndex << 8)^ externalParameterIndex;
-		ColumnRestrictionConnector connector = (ColumnRestrictionConnector)connectors.get(val);
+		ColumnRestrictionConnector connector = connectors.get(val);
 		if (connector == null) {
 			connector = new ColumnRestrictionConnector(columnIndex, r, externalParameterIndex);
 			connectors.put(val, connector);

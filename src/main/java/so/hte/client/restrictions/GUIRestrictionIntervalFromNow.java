@@ -121,7 +121,6 @@ public abstract class GUIRestrictionIntervalFromNow extends GUIRestriction {
 	}
 	
 	public String getToString() {
-		TimeRestrictionFromPresent res = (TimeRestrictionFromPresent)getRestriction();
 		return getTimeDirection()+" "+getAbstractCount()+" "+getMetric();
 	}
 }

@@ -141,7 +141,7 @@ public class ColumnView extends AbstractView {
     
     private void createInterval(Enumeration<TableRow> _enum) {
         while (_enum.hasMoreElements()) {
-            TableRow row = (TableRow)_enum.nextElement();
+            TableRow row = _enum.nextElement();
             
             Object o1 = row.get(
                 getRealColumnIndex(keyColumnIndex[0]));

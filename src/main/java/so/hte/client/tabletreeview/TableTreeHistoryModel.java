@@ -29,7 +29,7 @@ public class TableTreeHistoryModel extends TableTreeSorterModel {
 	
 	public TableTreeHistoryModel(TableTreeDataAbstract tableTreeData,
 			String[] columnNames, Class<?>[] classNames, VP_TableTreeView visualPage, AbstractView view) {
-		super(tableTreeData, columnNames, (Class[])classNames, new boolean[3]);
+		super(tableTreeData, columnNames, classNames, new boolean[3]);
 		this.visualPage = visualPage;
 		this.view = view;
 	}

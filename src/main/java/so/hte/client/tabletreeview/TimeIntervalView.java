@@ -69,9 +69,8 @@ public class TimeIntervalView extends AbstractView {
 			TableRow row = rows.nextElement();
 			Date rowStart = row.getStartTime();
 			Date rowEnd = row.getEndTime();
-			DateInterval interval;
 			try{
-			    interval = new DateInterval(rowStart,rowEnd);
+			    new DateInterval(rowStart,rowEnd);
 			}catch(IllegalArgumentException e){
 				continue;
 			}
@@ -90,7 +89,7 @@ public class TimeIntervalView extends AbstractView {
 	private <K> void cleanMap(Map<?, List<K>> map) {
 		Iterator<List<K>> it = map.values().iterator();
 		while(it.hasNext()){
-			List<K> l = (List<K>)it.next();
+			List<K> l = it.next();
 			if (l.isEmpty()){
 				it.remove();
 			}

@@ -45,12 +45,12 @@ public class TreeCellRendererImpl extends DefaultTreeCellRenderer {
 		Object val = null;
 		HistorizedNode hNode = (HistorizedNode) value;
 		if (hNode != null){
-			val = (Object)hNode.getValueAt(0);
+			val = hNode.getValueAt(0);
 		}
 		VisualFacet<?> facet = facetsAndFields.getFacetForColumn(0);
-		if ((Object)facet instanceof VisualFacetHTCellEditor){
-			VisualFacetHTCellEditor e = (VisualFacetHTCellEditor)(Object)facet;
-			comp = (JComponent)e.getEditor().getTableCellView(value);
+		if (facet instanceof VisualFacetHTCellEditor){
+			VisualFacetHTCellEditor e = (VisualFacetHTCellEditor)facet;
+			comp = e.getEditor().getTableCellView(value);
 		}else{
 			JLabel label = new JLabel();
 			comp = label;
