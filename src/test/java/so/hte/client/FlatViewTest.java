@@ -30,7 +30,7 @@ import so.kernel.client.DesktopMain;
 import so.swing.KPopupBox;
 import so.util.TableSorter;
 
-/** J5-J9, J12, J14: the flat table of the example, opened in "Edit" with "Last 6 weeks" loaded. */
+/** The flat table of the example, opened in "Edit" with "Last 6 weeks" loaded. */
 public class FlatViewTest extends ExampleRun {
 
     private VD_Example vd;
@@ -98,7 +98,7 @@ public class FlatViewTest extends ExampleRun {
     }
 
     @Test
-    public void headerSortsKeepingBlankRowLastAndTipsShowCountErrorsAndWarnings() { // J5
+    public void headerSortsKeepingBlankRowLastAndTipsShowCountErrorsAndWarnings() {
         openLoaded("Edit");
         later(() -> vd.new_base_actionPerformed(null));
         waitFor("the blank row", () -> page().size() == 5);
@@ -134,7 +134,7 @@ public class FlatViewTest extends ExampleRun {
     }
 
     @Test
-    public void typedValuesLandInThePageWithTheirTypesAndEnterMovesOn() throws Exception { // J6
+    public void typedValuesLandInThePageWithTheirTypesAndEnterMovesOn() throws Exception {
         openLoaded("Edit");
         edit(0, 0);
         run(() -> field().setText("Rent2"));
@@ -197,7 +197,7 @@ public class FlatViewTest extends ExampleRun {
     }
 
     @Test
-    public void newRowIsBlankAndEditedAndASecondIsRefused() { // J7
+    public void newRowIsBlankAndEditedAndASecondIsRefused() {
         openLoaded("Edit");
         later(() -> vd.new_base_actionPerformed(null));
         waitFor("the new row edited in its first cell", () -> table.getEditingRow() == 4 && table.getEditingColumn() == 0);
@@ -213,7 +213,7 @@ public class FlatViewTest extends ExampleRun {
     }
 
     @Test
-    public void deleteRowAsksAndYesRemovesTheRow() { // J8
+    public void deleteRowAsksAndYesRemovesTheRow() {
         openLoaded("Edit");
         TableRow power = row(1);
         run(() -> table.changeSelection(1, 0, false, false));
@@ -228,7 +228,7 @@ public class FlatViewTest extends ExampleRun {
     }
 
     @Test
-    public void replicateCopiesTheRowsOfTheIntervalIntoTheEditedNextOne() throws Exception { // J9
+    public void replicateCopiesTheRowsOfTheIntervalIntoTheEditedNextOne() throws Exception {
         openLoaded("Edit");
         TableRow rent = row(0);
         TableRow phone = row(3);
@@ -256,7 +256,7 @@ public class FlatViewTest extends ExampleRun {
     }
 
     @Test
-    public void replicateRefusesWithoutSelectionWithoutEndAndOnACoincidingInterval() { // J9
+    public void replicateRefusesWithoutSelectionWithoutEndAndOnACoincidingInterval() {
         openLoaded("Edit");
         later(() -> vd.replicate_inteval_actionPerformed(null));
         answer("No row selected", "OK");
@@ -273,7 +273,7 @@ public class FlatViewTest extends ExampleRun {
     }
 
     @Test
-    public void zoomSetsTheRowHeightAndComesBackWhenReopened() { // J12
+    public void zoomSetsTheRowHeightAndComesBackWhenReopened() {
         openLoaded("Edit");
         run(() -> find(vd, JSlider.class, x -> true).setValue(40));
         assertEquals(40, (int) onEdt(() -> table.getRowHeight()));
@@ -287,7 +287,7 @@ public class FlatViewTest extends ExampleRun {
     }
 
     @Test
-    public void jumpToCellSelectsAndEditsIt() { // J14
+    public void jumpToCellSelectsAndEditsIt() {
         openLoaded("Edit");
         clickHeader(1); // sorted by amount: Water, Phone, Power, Rent
         vd.jumpToCell(1, 2); // Power's due date

@@ -28,7 +28,7 @@ import so.hte.client.restrictions.GUIRestrictionData;
 import so.hte.example.VD_Example;
 import so.i18n.IntlObj;
 
-/** J2: "Load the view" brings the rows the server holds that are valid in the chosen restriction. */
+/** "Load the view" brings the rows the server holds that are valid in the chosen restriction. */
 public class LoadViewTest extends ExampleRun {
 
     private static final long DAY = 24 * 3600000L;

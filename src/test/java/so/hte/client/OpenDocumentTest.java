@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import so.hte.example.VD_Example;
 
-/** J1: the example opens its document in the desktop. */
+/** The example opens its document in the desktop. */
 public class OpenDocumentTest extends ExampleRun {
 
 

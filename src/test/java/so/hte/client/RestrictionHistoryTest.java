@@ -23,7 +23,7 @@ import so.hte.client.restrictions.GUIRestriction;
 import so.hte.example.VD_Example;
 import so.kernel.client.appprefs.AppsPreferences;
 
-/** J3 (restriction history) and J4 (restrictions remembered in "remoteprefs"). */
+/** The restriction history, and the restrictions remembered in "remoteprefs". */
 public class RestrictionHistoryTest extends ExampleRun {
 
     private static final String LAST3_B = "Last 3 days ( By category: Category is B )";

@@ -23,7 +23,7 @@ import org.junit.Test;
 import so.hte.RestrictedDataPage;
 import so.hte.example.VD_Example;
 
-/** J10: the changes of the page go to the server (store action, or "Yes" on reload) and come back on load. */
+/** The changes of the page go to the server (store action, or "Yes" on reload) and come back on load. */
 public class SaveViewTest extends ExampleRun {
 
     private static final long DAY = 24 * 3600000L;

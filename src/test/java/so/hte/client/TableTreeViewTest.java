@@ -28,7 +28,7 @@ import so.hte.server.HTEServer;
 import so.swing.tabletree.KTableTree;
 import so.swing.tabletree.Node;
 
-/** J11 (and J14 in the tree): the TableTree viewpoint, its four views, editing, new and delete rows. */
+/** The TableTree viewpoint: its four views, editing, jumpToCell, new and delete rows. */
 public class TableTreeViewTest extends ExampleRun {
 
     private static final long H = 3600000L;
