@@ -172,7 +172,7 @@ public class HTENavigatorPanel extends KPanel {
         actionButton.setAlignmentX(Component.LEFT_ALIGNMENT);
         add(Box.createRigidArea(new Dimension(PAD, PAD)));
 
-        ChangeListener list = new ChangeListener() {
+        ChangeListener listener = new ChangeListener() {
 
             /** Invoked when the target of the listener has changed its state. */
             public void stateChanged(ChangeEvent e) {
@@ -184,8 +184,8 @@ public class HTENavigatorPanel extends KPanel {
                 timeRestictionScroll.doLayout();
             }
         };
-        timeRestriction.addChangeListener(list);
-        dataRestriction.addChangeListener(list);
+        timeRestriction.addChangeListener(listener);
+        dataRestriction.addChangeListener(listener);
 
         add(restrictionsLabel);
         restrictionsLabel.setAlignmentX(Component.LEFT_ALIGNMENT);

@@ -725,9 +725,9 @@ public class VP_FlatView extends HTE_VisualPage
       public void addRow(TableRow row)
       {
          getRestrictedPage().add(row);
-         TableModelEvent due = new TableModelEvent(this, getRowCount() - 1, getRowCount() - 1, TableModelEvent.ALL_COLUMNS,
+         TableModelEvent event = new TableModelEvent(this, getRowCount() - 1, getRowCount() - 1, TableModelEvent.ALL_COLUMNS,
                TableModelEvent.INSERT);
-         newRowsAdded(due);
+         newRowsAdded(event);
       }
 
       public void removeRow(int row)

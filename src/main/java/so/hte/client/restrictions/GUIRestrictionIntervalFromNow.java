@@ -24,7 +24,7 @@ import so.hte.client.VD_HTE;
 public abstract class GUIRestrictionIntervalFromNow extends GUIRestriction {
 	private SpinnerModel model = new SpinnerNumberModel(0, 0, 99, 1);
 	
-	private JSpinner activateAfter = new JSpinner(model);
+	private JSpinner countSpinner = new JSpinner(model);
 	private final ChangeEvent evt = new ChangeEvent(this);
 	
 	private JComponent panel;
@@ -43,7 +43,7 @@ public abstract class GUIRestrictionIntervalFromNow extends GUIRestriction {
 	 * Propagate value from GUI component to restriction.
 	 */
 	public void updateAbstract() {
-		String s = getTextField(activateAfter).getText();
+		String s = getTextField(countSpinner).getText();
 		if (s == null) return;
 		s = s.trim();
 		if (s.length() == 0) return;
@@ -71,7 +71,7 @@ public abstract class GUIRestrictionIntervalFromNow extends GUIRestriction {
 	public void updateClient() {
 		if (editorOwner != this) return;
 		int i = getAbstractCount();
-		activateAfter.getModel().setValue(new Integer(i));
+		countSpinner.getModel().setValue(new Integer(i));
 	}
 
 	public JComponent getEditor() {
@@ -82,10 +82,10 @@ public abstract class GUIRestrictionIntervalFromNow extends GUIRestriction {
 		JLabel metric = new JLabel(getMetric());
 		panel.setLayout(new BoxLayout(panel, BoxLayout.LINE_AXIS));
 		panel.add(time);
-		panel.add(activateAfter);
-		activateAfter.setVisible(true);
-		activateAfter.setEditor(new JSpinner.NumberEditor(activateAfter, "#"));
-		JFormattedTextField ftf = getTextField(activateAfter);
+		panel.add(countSpinner);
+		countSpinner.setVisible(true);
+		countSpinner.setEditor(new JSpinner.NumberEditor(countSpinner, "#"));
+		JFormattedTextField ftf = getTextField(countSpinner);
 		ftf.getDocument().addDocumentListener(new DocumentListener() {
 			public void insertUpdate(DocumentEvent e) {
 				updateAbstract();
@@ -101,8 +101,8 @@ public abstract class GUIRestrictionIntervalFromNow extends GUIRestriction {
 		});
 		ftf.setColumns(2);
 		ftf.setHorizontalAlignment(JTextField.RIGHT);
-		activateAfter.setMaximumSize(new Dimension(20, 21));
-		activateAfter.setEnabled(true);
+		countSpinner.setMaximumSize(new Dimension(20, 21));
+		countSpinner.setEnabled(true);
 		panel.add(metric);
 		panel.add(Box.createHorizontalGlue());
 		return panel;

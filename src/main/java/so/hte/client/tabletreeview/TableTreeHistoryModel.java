@@ -28,8 +28,8 @@ public class TableTreeHistoryModel extends TableTreeSorterModel {
 	private AbstractView view;
 	
 	public TableTreeHistoryModel(TableTreeDataAbstract tableTreeData,
-			String[] columnNames, Class<?>[] classNames, VP_TableTreeView visualPage, AbstractView view) {
-		super(tableTreeData, columnNames, classNames, new boolean[3]);
+			String[] columnNames, Class<?>[] columnClasses, VP_TableTreeView visualPage, AbstractView view) {
+		super(tableTreeData, columnNames, columnClasses, new boolean[3]);
 		this.visualPage = visualPage;
 		this.view = view;
 	}
